@@ -1,0 +1,8 @@
+package com.cn.galranex.apshare;
+
+/**
+ * Declares no members.
+ */
+public class ShareEntryActivity
+{
+}

@@ -1,0 +1,20 @@
+package com.cn.galranex.http.mediaPlayer;
+
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * Playback operations shared by the audio players. Positions and clip bounds are doubles.
+ */
+public interface IMediaPlayerBehavior {
+    /**
+     * 音频暂定播放，音频需要存在
+     */
+    void pause();
+    void play(MethodChannel audioMethodChannel) throws Exception;
+    void playFixed(boolean isEncrypt,MethodChannel audioMethodChannel, String urlStr, double begin, double end) throws Exception;
+
+    void seekTo(double position);
+    void init(boolean isEncrypt,boolean isFrontUrl, String url);
+    boolean setPlaySpeed(float speed);
+    void destroy();
+}
