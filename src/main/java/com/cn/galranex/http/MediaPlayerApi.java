@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Build;
 
-import com.cn.galranex.MyApplication;
+import com.cn.galranex.GalranexApplication;
 import com.cn.galranex.utils.HandlerUtil;
 import com.cn.galranex.utils.LogUtil;
 import com.cn.galranex.utils.TimeUtil;
@@ -32,7 +32,7 @@ public class MediaPlayerApi {
 
     static {
         // Looked up once, when the class is first loaded, from the application context.
-        proxy = MyApplication.getProxy(MyApplication.getContext());
+        proxy = GalranexApplication.getProxy(GalranexApplication.getContext());
     }
 
     public static void onMethodCall(MethodChannel audioMethodChannel, MethodCall call, MethodChannel.Result result) throws Exception {

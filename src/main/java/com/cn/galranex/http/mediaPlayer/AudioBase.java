@@ -5,7 +5,7 @@ import android.media.PlaybackParams;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.cn.galranex.MyApplication;
+import com.cn.galranex.GalranexApplication;
 import com.cn.galranex.interfaces.IMethodChannel;
 import com.cn.galranex.utils.HandlerUtil;
 import com.cn.galranex.utils.LogUtil;
@@ -39,7 +39,7 @@ public abstract class AudioBase implements IMethodChannel, IMediaPlayerBehavior 
     /**
      * 视频代理，带缓存视频
      */
-    protected static HttpProxyCacheServer proxy = MyApplication.getProxy(MyApplication.getContext());
+    protected static HttpProxyCacheServer proxy = GalranexApplication.getProxy(GalranexApplication.getContext());
 
 
     /**
