@@ -119,12 +119,13 @@ public class Launch {
         };
     }
 
-    /** A SIM from China Mobile with a number; any media plays as a 10 s track; a 440 Hz tone. */
+    /** A SIM from China Mobile with a number and mobile data on; any media plays as a 10 s track; a 440 Hz tone. */
     private void playDevice() {
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(telephony).setSimOperator("46000");
         shadowOf(telephony).setLine1Number("13800138000");
+        shadowOf(telephony).setDataEnabled(true);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private long sample;

@@ -11,24 +11,22 @@ import java.lang.reflect.Method;
  */
 public class NetworkUtil {
     /**
-     * Whether mobile data is switched on, read through the hidden
-     * ConnectivityManager.getMobileDataEnabled, or TelephonyManager.isDataEnabled when that is
-     * missing. False when it cannot be read.
+     * Whether mobile data is switched on, read through TelephonyManager.isDataEnabled, or the
+     * hidden ConnectivityManager.getMobileDataEnabled where that is missing (before API 26).
+     * False when it cannot be read.
      */
     public static boolean isMobileEnableReflex(Context context) {
         try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            Object manager = context.getSystemService(Context.TELEPHONY_SERVICE);
             Method method;
             try {
-                method = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
-            } catch (NoSuchMethodException e) {
-                TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 method = TelephonyManager.class.getDeclaredMethod("isDataEnabled");
-                method.setAccessible(true);
-                return (Boolean) method.invoke(tm);
+            } catch (NoSuchMethodException e) {
+                manager = context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                method = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
             }
             method.setAccessible(true);
-            return (Boolean) method.invoke(cm);
+            return (Boolean) method.invoke(manager);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
