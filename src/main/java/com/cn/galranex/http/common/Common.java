@@ -200,7 +200,6 @@ public class Common implements IMethodChannel {
                 break;
             case "getCookies": {
                 Map<String, List<String>> cookieMap = new HashMap<>();
-                List<String> cookies = new ArrayList<>();
                 // The cast assumes the shared OkHttp client was built with this package's
                 // CookieJar; any other jar throws ClassCastException.
                 CookieJar cookieJar = (CookieJar) OkHttpClientManager.getInstance().cookieJar();
@@ -208,6 +207,7 @@ public class Common implements IMethodChannel {
                 Set<String> keys = cookies1.keySet();
                 for (String key : keys
                 ) {
+                    List<String> cookies = new ArrayList<>();
                     LogUtil.printALogI(TAG, "okHttp---->cookie key: " + key);
                     List<Cookie> tempCookies = cookies1.get(key);
                     if (tempCookies != null) {

@@ -1,0 +1,152 @@
+package com.cn.galranex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.CookieManager;
+
+import com.cn.galranex.constant.PTEGlobal;
+import com.cn.galranex.http.AppUtils;
+import com.cn.galranex.http.tools.CookieJar;
+import com.cn.galranex.http.tools.okhttp.OkHttpClientManager;
+import com.cn.galranex.jsbrige.JsEchoApi;
+import com.cn.galranex.jsbrige.WebViewActivity;
+import com.idlefish.flutterboost.FlutterBoostPlugin;
+import com.idlefish.flutterboost.containers.BoostFlutterActivity;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import wendu.dsbridge.CompletionHandler;
+import wendu.dsbridge.DWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebAndShareTest {
+    private Application app;
+    private final List<String> replies = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        PTEGlobal.currentSite = "";
+        PTEGlobal.currentLanguage = "";
+        ((CookieJar) OkHttpClientManager.getInstance().cookieJar()).getCookie().clear();
+        replies.clear();
+    }
+
+    @Test
+    public void webViewLoadsPageWithSessionCookieAndClosesVideoPage() throws Exception {
+        CookieJar jar = (CookieJar) OkHttpClientManager.getInstance().cookieJar();
+        jar.saveFromResponse(HttpUrl.get("https://example.com/"),
+                Collections.singletonList(Cookie.parse(HttpUrl.get("https://example.com/"), "MoodleSession=s1")));
+        Intent intent = new Intent(app, WebViewActivity.class).putExtra("url", "https://example.com/page")
+                .putExtra("title", "Invite").putExtra("showShare", "true").putExtra("extra", "WindowVideoView");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+
+        DWebView webView = activity.findViewById(R.id.dwv_webview);
+        assertEquals("https://example.com/page", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_share).getVisibility());
+        assertTrue(CookieManager.getInstance().getCookie("https://example.com").contains("MoodleSession=s1"));
+
+        Channels.listen();
+        activity.findViewById(R.id.fl_back).performClick();
+        assertEquals(Collections.singletonList("flutter_boost closeOpPage {param1=value1, param2=value2}"), Channels.toDart);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void jsBridgeCopiesAndOpensOnlyWebLinks() throws Exception {
+        Intent intent = new Intent(app, WebViewActivity.class).putExtra("url", "https://example.com/page");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        JsEchoApi api = new JsEchoApi(activity.findViewById(R.id.dwv_webview), activity);
+        CompletionHandler<String> handler = null; // ObjCEcho never answers through it
+        shadowOf(app).clearNextStartedActivities();
+
+        api.ObjCEcho(new JSONObject().put("method", "copyInformationToClipboard").put("copyInfo", "X1"), handler);
+        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
+        assertEquals("X1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        api.ObjCEcho(new JSONObject().put("method", "externalLink").put("url", "https://example.com/a"), handler);
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://example.com/a", view.getDataString());
+
+        api.ObjCEcho(new JSONObject().put("method", "externalLink").put("url", "ftp://example.com/a"), handler);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void shareLinkBoardFollowsSiteAndSendsWeChatEvent() {
+        Robolectric.buildActivity(BoostFlutterActivity.class).setup();
+        PTEGlobal.currentLanguage = "zh";
+        PTEGlobal.currentSite = "cn";
+        callApi("ShareManagerApi", link());
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        assertArrayEquals(new CharSequence[]{"WEIXIN", "WEIXIN_CIRCLE", "FACEBOOK"}, shadowOf(board).getItems());
+        shadowOf(board).clickOnItem(0);
+        assertTrue(ShadowLog.getLogsForTag("UmengApi").stream()
+                .anyMatch(log -> log.msg.equals("onEvent: click_share_btn_wechat_cn")));
+
+        PTEGlobal.currentSite = "us";
+        callApi("ShareManagerApi", link());
+        assertArrayEquals(new CharSequence[]{"FACEBOOK"}, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+        assertEquals(Collections.emptyList(), replies);
+    }
+
+    @Test
+    public void installOfMissingApkDoesNothing() {
+        assertFalse(AppUtils.installAppSilent("/no/such.apk"));
+        Map<String, Object> args = new HashMap<>();
+        args.put("path", "/no/such.apk");
+        callApi("AppUtils", args);
+        assertEquals(Collections.emptyList(), replies);
+    }
+
+    private static Map<String, Object> link() {
+        Map<String, Object> args = new HashMap<>();
+        args.put("type", "link");
+        args.put("linkUrl", "https://example.com/invite");
+        args.put("title", "Invite");
+        args.put("thumbUrl", "");
+        args.put("desc", "Join");
+        return args;
+    }
+
+    /** Calls the api channel as Dart does; the handlers answer synchronously or not at all. */
+    private void callApi(String method, Object args) {
+        assertTrue(FlutterBoostPlugin.singleton().messenger().call("api", method, args, new MethodChannel.Result() {
+            public void success(Object result) { replies.add("success " + result); }
+            public void error(String code, String message, Object details) { replies.add("error " + code); }
+            public void notImplemented() { replies.add("notImplemented"); }
+        }));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
