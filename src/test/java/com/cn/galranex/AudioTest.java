@@ -1,0 +1,193 @@
+package com.cn.galranex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+
+import com.cn.galranex.utils.SharedPreferenceUtil;
+import com.cn.galranex.utils.TimeUtil;
+import com.idlefish.flutterboost.FlutterBoostPlugin;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioTest {
+    /** What the app sent to Dart, as {channel, method, arguments}. */
+    private final List<Object[]> toDart = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        FlutterBoostPlugin.singleton().messenger().setDartSide((channel, method, args) -> toDart.add(new Object[]{channel, method, args}));
+    }
+
+    @After
+    public void tearDown() {
+        send("audio", "destroy", new HashMap<>());
+        send("audioForUser", "destroy", new HashMap<>());
+    }
+
+    @Test
+    public void playReportsProgressOfTheTenSecondTrack() {
+        send("audio", "setupPlayAudio", Map.of("urlStr", "https://example.com/a.mp3"));
+        send("audio", "play", new HashMap<>());
+        List<Map<?, ?>> updates = sent("audio", "updateProgressNumber");
+        double progress = 0;
+        for (int i = 0; i < 15 && progress == 0; i++) { // 750 ms at most: still "00:09" left
+            Channels.run(50);
+            updates = sent("audio", "updateProgressNumber");
+            progress = Double.parseDouble((String) updates.get(updates.size() - 1).get("updateProgressNumber"));
+        }
+        assertEquals(Map.of("updateProgressNumber", "0", "remainingTime", "00:10"), updates.get(0));
+        assertTrue("progress " + progress, progress > 0 && progress < 75);
+        Map<?, ?> last = updates.get(updates.size() - 1);
+        assertEquals("00:09", last.get("remainingTime"));
+    }
+
+    @Test
+    public void playCutVoiceRejectsBeginAfterEnd() {
+        Recorded bad = send("audioForUser", "playCutVoice", Map.of("url", "https://example.com/u.mp3", "begin", 3.0, "end", 1.0));
+        assertEquals("Exception", bad.code);
+        assertEquals("剪切播放音频，开始时间不能大于结束时间", bad.message);
+        Recorded good = send("audioForUser", "playCutVoice", Map.of("url", "https://example.com/u.mp3", "begin", 1.0, "end", 2.0));
+        Channels.run(100);
+        assertNull(good.code);
+    }
+
+    @Test
+    public void recordTwiceWritesWavAndZip() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(NativePageActivity.class).setup();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+                for (int i = 0; i + 1 < size; i += 2, sample++) {
+                    short value = (short) (Math.sin(2 * Math.PI * 440 * sample / 48000.0) * 8000);
+                    data[offset + i] = (byte) value;
+                    data[offset + i + 1] = (byte) (value >> 8);
+                }
+                LockSupport.parkNanos(3_000_000); // about real time at 96000 bytes a second
+                return size - size % 2;
+            }
+        });
+        send("record", "setupRecord", new HashMap<>());
+        send("record", "record", Map.of("questionId", "7"));
+        Channels.run(300);
+        send("record", "record", Map.of("questionId", "7"));
+        for (int i = 0; i < 100 && sent("record", "recordStatus").isEmpty(); i++) {
+            Channels.run(50);
+        }
+        Map<?, ?> status = sent("record", "recordStatus").get(0);
+        assertEquals("stop", status.get("status"));
+        assertEquals("7", status.get("questionId"));
+        Map<?, ?> files = (Map<?, ?>) status.get("arguments");
+        String wavPath = (String) files.get("localUrl");
+        assertTrue(wavPath, wavPath.endsWith("/AudioRecord2/record.wav"));
+        assertEquals(wavPath.replaceAll("\\.wav$", ".zip"), files.get("url"));
+
+        byte[] wav = Files.readAllBytes(new File(wavPath).toPath());
+        assertTrue("no samples", wav.length > 44);
+        ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        assertEquals(wav.length - 8, header.getInt(4));
+        assertEquals("WAVE", new String(wav, 8, 4, "US-ASCII"));
+        assertEquals(1, header.getShort(20));
+        assertEquals(1, header.getShort(22));
+        assertEquals(48000, header.getInt(24));
+        assertEquals(96000, header.getInt(28));
+        assertEquals(2, header.getShort(32));
+        assertEquals(16, header.getShort(34));
+        assertEquals(wav.length - 44, header.getInt(40));
+        try (ZipFile zip = new ZipFile((String) files.get("url"))) {
+            assertEquals(1, zip.size());
+            ZipEntry entry = zip.getEntry("record.wav");
+            assertNotNull(entry);
+            assertEquals(wav.length, entry.getSize());
+        }
+    }
+
+    @Test
+    public void prefsKeepListsUnderFlutterKeysAndTimesFormatAsMinutesSeconds() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> list = Arrays.asList("13800138000", "secret", "cn");
+        SharedPreferenceUtil.Companion.saveListString(app, "tC_list", list);
+        assertEquals(list, SharedPreferenceUtil.Companion.getListString(app, "tC_list"));
+        Map<String, ?> raw = app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getAll();
+        assertEquals(Collections.singleton("flutter.tC_list"), raw.keySet());
+        assertNull(SharedPreferenceUtil.Companion.getListString(app, "tC_missing"));
+
+        assertEquals("00:00", TimeUtil.getGapTime(0));
+        assertEquals("00:09", TimeUtil.getGapTime(9999));
+        assertEquals("01:30", TimeUtil.getGapTime(90000));
+        assertEquals("62:03", TimeUtil.getGapTime(3723000));
+    }
+
+    private List<Map<?, ?>> sent(String channel, String method) {
+        List<Map<?, ?>> found = new ArrayList<>();
+        synchronized (toDart) {
+            for (Object[] message : toDart) {
+                if (message[0].equals(channel) && message[1].equals(method)) {
+                    found.add((Map<?, ?>) message[2]);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Calls the channel as Dart does, without waiting: these methods answer only on failure. */
+    private static Recorded send(String channel, String method, Map<String, ?> args) {
+        Recorded result = new Recorded();
+        assertTrue(FlutterBoostPlugin.singleton().messenger().call(channel, method, new HashMap<>(args), result));
+        return result;
+    }
+
+    private static final class Recorded implements MethodChannel.Result {
+        String code;
+        String message;
+
+        @Override public void success(Object result) {
+        }
+
+        @Override public void error(String errorCode, String errorMessage, Object errorDetails) {
+            code = errorCode;
+            message = errorMessage;
+        }
+
+        @Override public void notImplemented() {
+            code = "notImplemented";
+        }
+    }
+}
