@@ -1,5 +1,7 @@
 package com.cn.galranex;
 
+import static com.cn.galranex.Channels.args;
+import static com.cn.galranex.Channels.form;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Build;
@@ -13,8 +15,6 @@ import com.cn.galranex.utils.SharedPreferenceUtil;
 import com.cn.galranex.utils.SiteUtil;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -47,9 +47,7 @@ public class ApiChannelTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
-        System.setProperty("pte.host", "http://127.0.0.1:" + server.getPort());
+        server = Channels.serve();
         PTEGlobal.currentSite = "";
         PTEGlobal.currentLanguage = "en";
         PTEGlobal.result = null;
@@ -183,20 +181,4 @@ public class ApiChannelTest {
         return Objects.requireNonNull(server.takeRequest(5, TimeUnit.SECONDS), "no request");
     }
 
-    private static Map<String, String> form(String body) throws Exception {
-        Map<String, String> fields = new HashMap<>();
-        for (String pair : body.split("&")) {
-            String[] kv = pair.split("=", 2);
-            fields.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
-        }
-        return fields;
-    }
-
-    private static <V> HashMap<String, V> args(Object... pairs) {
-        HashMap<String, V> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], (V) pairs[i + 1]);
-        }
-        return map;
-    }
 }

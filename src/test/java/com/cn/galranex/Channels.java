@@ -4,17 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cn.galranex.constant.PTEGlobal;
+import com.cn.galranex.utils.SiteUtil;
 import com.idlefish.flutterboost.FlutterBoostPlugin;
 
 import io.flutter.plugin.common.MethodChannel;
 
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * Plays the Dart side in tests: calls a channel as Flutter would and keeps what the app sends
- * back to Dart.
+ * back to Dart; serves the app's HTTP on this machine.
  */
 public final class Channels {
     /** What the app sent to Dart, as "channel method arguments". */
@@ -72,5 +82,34 @@ public final class Channels {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Starts a server on 127.0.0.1 and makes it the app's host (the pte.host setting). */
+    public static MockWebServer serve() throws IOException {
+        MockWebServer server = new MockWebServer();
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        System.setProperty("pte.host", "http://127.0.0.1:" + server.getPort());
+        SiteUtil.changeHost(PTEGlobal.currentSite);
+        return server;
+    }
+
+    /** Call arguments as Flutter's codec hands them over: a HashMap of the name, value pairs. */
+    @SuppressWarnings("unchecked")
+    public static <V> HashMap<String, V> args(Object... pairs) {
+        HashMap<String, V> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], (V) pairs[i + 1]);
+        }
+        return map;
+    }
+
+    /** The fields of a url-encoded form body. */
+    public static Map<String, String> form(String body) throws UnsupportedEncodingException {
+        Map<String, String> fields = new HashMap<>();
+        for (String pair : body.split("&")) {
+            String[] kv = pair.split("=", 2);
+            fields.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
+        }
+        return fields;
     }
 }

@@ -1,5 +1,6 @@
 package com.cn.galranex;
 
+import static com.cn.galranex.Channels.args;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import com.cn.galranex.http.tools.okhttp.OkHttpClientManager;
 import com.cn.galranex.splash.SplashActivity;
 import com.cn.galranex.utils.SiteUtil;
 
-import java.net.InetAddress;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -43,10 +43,8 @@ public class CommonChannelTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
-        host = "http://127.0.0.1:" + server.getPort();
-        System.setProperty("pte.host", host);
+        server = Channels.serve();
+        host = System.getProperty("pte.host");
         PTEGlobal.currentSite = "";
         PTEGlobal.targetPage = "";
         PTEGlobal.isPreLogin = false;
@@ -137,11 +135,4 @@ public class CommonChannelTest {
         assertEquals(args("path", "/invite", "params", args("code", "abc")), reply.value);
     }
 
-    private static <V> HashMap<String, V> args(Object... pairs) {
-        HashMap<String, V> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], (V) pairs[i + 1]);
-        }
-        return map;
-    }
 }

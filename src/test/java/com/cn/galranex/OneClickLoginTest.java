@@ -1,5 +1,6 @@
 package com.cn.galranex;
 
+import static com.cn.galranex.Channels.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,8 +21,6 @@ import com.mob.secverify.ui.OAuthPageActivity;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import java.net.InetAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
@@ -44,14 +43,13 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OneClickLoginTest {
-    private final MockWebServer server = new MockWebServer();
+    private MockWebServer server;
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, Object> answer = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
-        System.setProperty("pte.host", server.url("/").toString().replaceAll("/$", ""));
+        server = Channels.serve();
         PTEGlobal.currentSite = "";
         SiteUtil.changeHost(PTEGlobal.currentSite);
         PTEGlobal.loginState = false;
@@ -150,12 +148,4 @@ public class OneClickLoginTest {
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(body);
     }
 
-    private static Map<String, String> form(String body) throws Exception {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : body.split("&")) {
-            String[] kv = pair.split("=", 2);
-            form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
-        }
-        return form;
-    }
 }
