@@ -9,10 +9,8 @@ import android.provider.Settings;
 
 import com.cn.galranex.constant.PTEGlobal;
 import com.cn.galranex.http.tools.CookieJar;
-import com.cn.galranex.http.tools.okhttp.OkHttpClientManager;
 import com.cn.galranex.utils.MapUtil;
 import com.cn.galranex.utils.SharedPreferenceUtil;
-import com.cn.galranex.utils.SiteUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -51,8 +49,6 @@ public class ApiChannelTest {
         PTEGlobal.currentSite = "";
         PTEGlobal.currentLanguage = "en";
         PTEGlobal.result = null;
-        SiteUtil.changeHost(PTEGlobal.currentSite);
-        ((CookieJar) OkHttpClientManager.getInstance().cookieJar()).getCookie().clear();
     }
 
     @After

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.cn.galranex.constant.PTEGlobal;
+import com.cn.galranex.http.tools.CookieJar;
+import com.cn.galranex.http.tools.okhttp.OkHttpClientManager;
 import com.cn.galranex.utils.SiteUtil;
 import com.idlefish.flutterboost.FlutterBoostPlugin;
 
@@ -84,8 +86,12 @@ public final class Channels {
         shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
     }
 
-    /** Starts a server on 127.0.0.1 and makes it the app's host (the pte.host setting). */
+    /**
+     * Starts a server on 127.0.0.1 and makes it the app's host (the pte.host setting), with no
+     * cookies kept from earlier tests.
+     */
     public static MockWebServer serve() throws IOException {
+        ((CookieJar) OkHttpClientManager.getInstance().cookieJar()).getCookie().clear();
         MockWebServer server = new MockWebServer();
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         System.setProperty("pte.host", "http://127.0.0.1:" + server.getPort());

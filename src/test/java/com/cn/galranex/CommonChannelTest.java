@@ -49,8 +49,6 @@ public class CommonChannelTest {
         PTEGlobal.targetPage = "";
         PTEGlobal.isPreLogin = false;
         PTEGlobal.result = null;
-        SiteUtil.changeHost(PTEGlobal.currentSite);
-        ((CookieJar) OkHttpClientManager.getInstance().cookieJar()).getCookie().clear();
     }
 
     @After

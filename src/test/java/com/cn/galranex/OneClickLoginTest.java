@@ -16,7 +16,6 @@ import android.telephony.TelephonyManager;
 import com.cn.galranex.constant.PTEGlobal;
 import com.cn.galranex.mobsdk.MobSDKManager;
 import com.cn.galranex.utils.SharedPreferenceUtil;
-import com.cn.galranex.utils.SiteUtil;
 import com.mob.secverify.ui.OAuthPageActivity;
 
 import io.flutter.plugin.common.MethodChannel;
@@ -51,7 +50,6 @@ public class OneClickLoginTest {
     public void setUp() throws Exception {
         server = Channels.serve();
         PTEGlobal.currentSite = "";
-        SiteUtil.changeHost(PTEGlobal.currentSite);
         PTEGlobal.loginState = false;
         PTEGlobal.targetPage = "QuestionListPage";
         PTEGlobal.targetParams = "{\"id\":\"5\"}";
