@@ -7,19 +7,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.PermissionRequest;
+import android.webkit.WebView;
 
 import com.cn.galranex.constant.PTEGlobal;
 import com.cn.galranex.http.AppUtils;
 import com.cn.galranex.http.tools.CookieJar;
 import com.cn.galranex.http.tools.okhttp.OkHttpClientManager;
-import com.cn.galranex.jsbrige.JsEchoApi;
 import com.cn.galranex.jsbrige.WebViewActivity;
 import com.idlefish.flutterboost.FlutterBoostPlugin;
 import com.idlefish.flutterboost.containers.BoostFlutterActivity;
@@ -27,6 +31,7 @@ import com.idlefish.flutterboost.containers.BoostFlutterActivity;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -35,7 +40,6 @@ import java.util.Map;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
 
-import wendu.dsbridge.CompletionHandler;
 import wendu.dsbridge.DWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,24 +87,50 @@ public class WebAndShareTest {
     }
 
     @Test
-    public void jsBridgeCopiesAndOpensOnlyWebLinks() throws Exception {
+    public void micGrantReloadsPageUrlBeforeAnyNavigation() {
         Intent intent = new Intent(app, WebViewActivity.class).putExtra("url", "https://example.com/page");
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        JsEchoApi api = new JsEchoApi(activity.findViewById(R.id.dwv_webview), activity);
-        CompletionHandler<String> handler = null; // ObjCEcho never answers through it
+        ShadowWebView page = shadowOf((WebView) activity.findViewById(R.id.dwv_webview));
+        List<String> granted = new ArrayList<>();
+        page.getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse("https://example.com"); }
+            public String[] getResources() { return new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE}; }
+            public void grant(String[] resources) { granted.addAll(Arrays.asList(resources)); }
+            public void deny() { }
+        });
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+
+        activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Collections.singletonList(PermissionRequest.RESOURCE_AUDIO_CAPTURE), granted);
+        assertEquals("https://example.com/page", page.getLastLoadedUrl());
+    }
+
+    @Test
+    public void jsBridgeCallsFromThePageCopyAndOpenOnlyWebLinks() throws Exception {
+        Intent intent = new Intent(app, WebViewActivity.class).putExtra("url", "https://example.com/page");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        ShadowWebView page = shadowOf((WebView) activity.findViewById(R.id.dwv_webview));
+        DWebView.Bridge bridge = (DWebView.Bridge) page.getJavascriptInterface("_dsbridge");
         shadowOf(app).clearNextStartedActivities();
 
-        api.ObjCEcho(new JSONObject().put("method", "copyInformationToClipboard").put("copyInfo", "X1"), handler);
+        String copy = "{\"method\":\"copyInformationToClipboard\",\"copyInfo\":\"X1\"}";
+        assertEquals("{\"code\":0,\"data\":" + copy + "}", bridge.call("ObjCEcho", "{\"data\":" + copy + "}"));
+        assertEquals("typeof window[\"copyInformationToClipboard\"] === 'function'", page.getLastEvaluatedJavascript());
+        page.getLastEvaluatedJavascriptCallback().onReceiveValue("true"); // the page defines it
         ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
         assertEquals("X1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        api.ObjCEcho(new JSONObject().put("method", "externalLink").put("url", "https://example.com/a"), handler);
+        String async = "{\"data\":{\"method\":\"externalLink\",\"url\":\"%s://example.com/a\"},\"_dscbstub\":\"dscb1\"}";
+        assertEquals("{\"code\":0}", bridge.call("ObjCEcho", String.format(async, "https")));
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.com/a", view.getDataString());
-
-        api.ObjCEcho(new JSONObject().put("method", "externalLink").put("url", "ftp://example.com/a"), handler);
+        bridge.call("ObjCEcho", String.format(async, "ftp"));
         assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle(); // ObjCEcho never completes: nothing calls dscb1
+        assertEquals("typeof window[\"copyInformationToClipboard\"] === 'function'", page.getLastEvaluatedJavascript());
     }
 
     @Test

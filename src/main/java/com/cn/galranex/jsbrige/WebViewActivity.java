@@ -285,7 +285,7 @@ public class WebViewActivity extends AppCompatActivity {
                     //获得权限后要刷新才有效
                     Log.d("WebView", "reload...." + myRequest.getOrigin().toString());
 
-                    mWebView.loadUrl(lastUrl);
+                    mWebView.loadUrl(TextUtils.isEmpty(lastUrl) ? url : lastUrl);
                 }
                 break;
             }
