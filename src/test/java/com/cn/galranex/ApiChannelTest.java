@@ -76,6 +76,12 @@ public class ApiChannelTest {
         }
         assertEquals(expected, sent);
         assertEquals(args("total", "2", "list", Arrays.asList("a", "b")), reply.value);
+
+        server.enqueue(new MockResponse().setBody("{}"));
+        Channels.call("api", "RecallListApi", args("examRoomInfo", "quiet"));
+        url = take().getRequestUrl();
+        assertEquals("quiet", url.queryParameter("exam_room_info"));
+        assertEquals("", url.queryParameter("offset"));
     }
 
     @Test
@@ -143,13 +149,16 @@ public class ApiChannelTest {
             SharedPreferenceUtil.Companion.saveListString(activity.get(), "userInfo", Arrays.asList(user[0], user[1], "86"));
             server.enqueue(new MockResponse().setResponseCode(401));
             server.enqueue(new MockResponse().setBody("{}"));
-            Channels.call("api", "GetUserProfileInfoApi", args());
+            server.enqueue(new MockResponse().setBody("{\"name\":\"" + user[0] + "\"}"));
+            Channels.Reply reply = Channels.call("api", "GetUserProfileInfoApi", args());
             assertEquals("/api/v3/user_profile/info", take().getRequestUrl().encodedPath());
             RecordedRequest login = take();
             assertEquals("POST", login.getMethod());
             assertEquals("/api/auth/login", login.getRequestUrl().encodedPath());
             assertEquals(args("account", user[0], "password", user[1], "country_code", "86", "account_type", user[2]),
                     form(login.getBody().readUtf8()));
+            assertEquals("/api/v3/user_profile/info", take().getRequestUrl().encodedPath());
+            assertEquals(args("name", user[0]), reply.value);
         }
     }
 

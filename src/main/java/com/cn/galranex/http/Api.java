@@ -53,7 +53,7 @@ public class Api implements IHandle, IMethodChannel {
                 OkHttpUtil.okHttpPostJson(url, jsonStr(), callBack);
                 break;
             default:
-                OkHttpUtil.okHttpGet(url, callBack);
+                OkHttpUtil.okHttpGet(url, paramsMap(), callBack);
         }
     }
 
@@ -61,7 +61,7 @@ public class Api implements IHandle, IMethodChannel {
         return PTEReqUrl.HOST;
     }
 
-    /** The form fields of post, delete and upload. */
+    /** The form fields of post, delete and upload, and the query of get. */
     protected <K, V> HashMap<K, V> paramsMap() {
         return new HashMap<>();
     }

@@ -58,6 +58,9 @@ public class LoginStateInterceptor implements Interceptor {
                     Response loginResponse = client.newCall(loginRequest).execute();
                     if (loginResponse.isSuccessful()) {
                         LogUtil.printALogI(TAG, "login finish, proceed original request");
+                        response.close();
+                        loginResponse.close();
+                        return chain.proceed(request);
                     } else {
                         chain.call().cancel();
                     }

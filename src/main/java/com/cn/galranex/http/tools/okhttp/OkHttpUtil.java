@@ -9,6 +9,7 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.Request;
@@ -23,6 +24,15 @@ public class OkHttpUtil {
 
     public static void okHttpGet(String url, CallBackUtil.CallBackString callBack) {
         enqueue(new Request.Builder().url(url).get().build(), callBack);
+    }
+
+    /** Sends paramsMap as the query, after what url already holds. */
+    public static void okHttpGet(String url, Map<String, ?> paramsMap, CallBackUtil.CallBackString callBack) {
+        HttpUrl.Builder builder = HttpUrl.get(url).newBuilder();
+        for (Map.Entry<String, ?> entry : paramsMap.entrySet()) {
+            builder.addQueryParameter(entry.getKey(), textOf(entry.getValue()));
+        }
+        okHttpGet(builder.build().toString(), callBack);
     }
 
     public static void okHttpPost(String url, Map<String, ?> paramsMap, CallBackUtil.CallBackString callBack) {
