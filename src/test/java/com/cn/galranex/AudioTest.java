@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.media.MediaPlayer;
 
 import com.cn.galranex.utils.SharedPreferenceUtil;
 import com.cn.galranex.utils.TimeUtil;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,13 +77,35 @@ public class AudioTest {
     }
 
     @Test
-    public void playCutVoiceRejectsBeginAfterEnd() {
+    public void playCutVoiceRejectsBeginAfterEndAndPlaysTheClipOnceItsPlayerIsPrepared() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // Android's state rules
+            players.add(player);
+        });
         Recorded bad = send("audioForUser", "playCutVoice", Map.of("url", "https://example.com/u.mp3", "begin", 3.0, "end", 1.0));
         assertEquals("Exception", bad.code);
         assertEquals("剪切播放音频，开始时间不能大于结束时间", bad.message);
-        Recorded good = send("audioForUser", "playCutVoice", Map.of("url", "https://example.com/u.mp3", "begin", 1.0, "end", 2.0));
-        Channels.run(100);
-        assertNull(good.code);
+        for (String channel : Arrays.asList("audioForUser", "audioForLocal", "audioForWord")) {
+            Recorded good = send(channel, "playCutVoice", Map.of("url", "https://example.com/u.mp3", "begin", 1.0, "end", 2.0));
+            Channels.run(100);
+            assertNull(channel, good.code);
+            MediaPlayer player = players.get(players.size() - 1);
+            assertTrue(channel, player.isPlaying() && player.getCurrentPosition() >= 1000);
+            for (int i = 0; i < 20 && player.isPlaying(); i++) {
+                Channels.run(100);
+            }
+            Channels.run(100);
+            assertEquals(channel, List.of("stop"), toDart.stream().filter(m -> m[0].equals(channel) && m[1].equals("playStatus")).map(m -> m[2]).toList());
+        }
+    }
+
+    @Test
+    public void listPauseAfterCompletionLeavesTheReleasedPlayerAlone() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        send("audioForList", "setupPlayAudio", Map.of("urlStr", "https://example.com/l.mp3"));
+        ShadowLooper.idleMainLooper(11000); // past the end of the ten-second track
+        assertNull(send("audioForList", "pause", new HashMap<>()).code);
     }
 
     @Test

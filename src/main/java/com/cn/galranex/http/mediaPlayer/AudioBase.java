@@ -201,33 +201,37 @@ public abstract class AudioBase implements IMethodChannel, IMediaPlayerBehavior 
         } else {
             LogUtil.printALogI(TAG, "playCutVoice: from--->" + from + "   to---->" + to);
 
-            //剪切音频从这里开始播放
-            mMediaPlayer.seekTo(from);
-            mMediaPlayer.start();
+            // Seeking and starting wait until init's player is prepared; this listener replaces
+            // the one init set.
+            player().setOnPreparedListener(mp -> {
+                //剪切音频从这里开始播放
+                mp.seekTo(from);
+                mp.start();
 
-            // A Timer thread polls every 100 ms, so playback can run up to about one period past
-            // `to` before it is stopped.
-            Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    if (mMediaPlayer.isPlaying()) {
-                        if (mMediaPlayer.getCurrentPosition() > to) {
-                            mMediaPlayer.stop();
-                            HandlerUtil.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    audioMethodChannel.invokeMethod("playStatus", "stop");
-                                }
-                            });
+                // A Timer thread polls every 100 ms, so playback can run up to about one period
+                // past `to` before it is stopped.
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        if (mp.isPlaying()) {
+                            if (mp.getCurrentPosition() > to) {
+                                mp.stop();
+                                HandlerUtil.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        audioMethodChannel.invokeMethod("playStatus", "stop");
+                                    }
+                                });
+                            }
+                        } else {
+                            // Once the player is no longer playing, including right after the stop
+                            // above, the next tick ends the timer.
+                            timer.cancel();
                         }
-                    } else {
-                        // Once the player is no longer playing, including right after the stop
-                        // above, the next tick ends the timer.
-                        timer.cancel();
                     }
-                }
-            }, 0, 100);
+                }, 0, 100);
+            });
         }
     }
 
@@ -265,6 +269,11 @@ public abstract class AudioBase implements IMethodChannel, IMediaPlayerBehavior 
         }
     }
 
+
+    /** The player that init built; AudioForLocal and AudioForWord keep theirs in their own field. */
+    protected MediaPlayer player() {
+        return mMediaPlayer;
+    }
 
     /**
      * These factories are called by init, and each result is installed on every newly created

@@ -109,8 +109,7 @@ public class AudioForList extends AudioBase {
     public void playFixed(boolean isLocaAudio, MethodChannel audioMethodChannel, String audioUrl, double begin, double end) throws Exception {
         LogUtil.printALogI(TAG, "cutAudio: 音频地址");
 
-        // This override always uses the proxy. Seeking and starting wait for onPrepared instead of
-        // running right after prepareAsync.
+        // This override always uses the proxy.
         String proxyUrl = proxy.getProxyUrl(audioUrl);
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setDataSource(proxyUrl);
@@ -222,6 +221,7 @@ public class AudioForList extends AudioBase {
             // creates a new one.
             mediaPlayer.stop();
             mediaPlayer.release();
+            mMediaPlayer = null;
         };
     }
 

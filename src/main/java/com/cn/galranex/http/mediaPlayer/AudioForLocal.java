@@ -243,6 +243,11 @@ public class AudioForLocal extends AudioBase {
         subType = "0";
     }
 
+    @Override
+    protected MediaPlayer player() {
+        return mediaPlayer;
+    }
+
     /**
      * 音频加载完毕  回调
      */

@@ -202,6 +202,11 @@ public class AudioForWord extends AudioBase {
 
 
     @Override
+    protected MediaPlayer player() {
+        return _mediaPlayer;
+    }
+
+    @Override
     public MediaPlayer.OnPreparedListener setOnPreparedListener() {
         return mediaPlayer -> {
             LogUtil.printALogI(TAG, "单词发音。duration>>>>>>>>>>.." + _mediaPlayer.getDuration());
