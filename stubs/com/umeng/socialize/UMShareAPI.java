@@ -8,6 +8,8 @@ import android.content.Context;
 
 public class UMShareAPI {
     private static final UMShareAPI INSTANCE = new UMShareAPI();
+    /** Marks share SDK 7.1.0 and later, which Umeng's common library looks for. */
+    private static boolean isZyb;
     private Context context;
 
     public static UMShareAPI get(Context context) {

@@ -20,6 +20,7 @@ import com.danikula.videocache.HttpProxyCacheServer;
 import com.idlefish.flutterboost.FlutterBoostPlugin;
 import com.mob.MobSDK;
 import com.mob.moblink.MobLink;
+import com.umeng.commonsdk.UMConfigure;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -52,6 +53,7 @@ public class GalranexApplication extends Application {
         MobSDK.init(this);
         MobSDKManager.grant();
         MobLink.setRestoreSceneListener(new MobLinkPlugin.SceneListener());
+        UMConfigure.init(this, "YOUR_UMENG_APP_KEY", "galranex", UMConfigure.DEVICE_TYPE_PHONE, null);
 
         FlutterBoostPlugin.singleton().setRouter(PageRouter::openPageByUrl);
         BinaryMessenger messenger = FlutterBoostPlugin.singleton().messenger();

@@ -2,18 +2,31 @@ package com.cn.galranex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.cn.galranex.constant.PTEGlobal;
 import com.cn.galranex.http.tools.CookieJar;
 import com.cn.galranex.http.tools.okhttp.OkHttpClientManager;
 import com.cn.galranex.utils.SiteUtil;
+import com.cn.galranex.wechat.WeChatLoginManager;
 import com.idlefish.flutterboost.FlutterBoostPlugin;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -117,5 +130,55 @@ public final class Channels {
             fields.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
         }
         return fields;
+    }
+
+    /** A tapped link as Android opens it: ACTION_VIEW from a browser, resolved through the manifest. */
+    public static Intent tappedLink(Context context, String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo target = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        return intent.setClassName(target.packageName, target.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /**
+     * WeChat's answer to a sign-in as WeChat delivers it: to the app's wxapi.WXEntryActivity, with the
+     * SendAuth.Resp and the sender's marks that the SDK's handleIntent checks (token, checksum).
+     */
+    public static Intent wechatAnswer(Context context, int errCode, String code, String state) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.state = state;
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        String content = "weixin://sendresp?appid=" + WeChatLoginManager.APP_ID;
+        int sdk = com.tencent.mm.opensdk.constants.Build.SDK_INT;
+        return new Intent().setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity")
+                .putExtras(answer).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", sdk)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, "com.tencent.mm"))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /** WeChat installed, signed as the WeChat SDK checks (WXApiImplComm.WX_APP_SIGNATURE). */
+    public static void installWeChat(Context context) throws ReflectiveOperationException {
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        shadowOf(context.getPackageManager()).installPackage(weChat);
+    }
+
+    /** The event ids Umeng has stored in its ua.db; it stores them when the app's page pauses. */
+    public static List<String> umengEvents(Context context) {
+        List<String> events = new ArrayList<>();
+        try (SQLiteDatabase ua = SQLiteDatabase.openDatabase(context.getDatabasePath("ua.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor rows = ua.rawQuery("select __e from __et", null)) {
+            while (rows.moveToNext()) {
+                events.add(rows.getString(0));
+            }
+        }
+        return events;
     }
 }

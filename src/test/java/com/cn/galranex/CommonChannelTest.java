@@ -3,11 +3,16 @@ package com.cn.galranex;
 import static com.cn.galranex.Channels.args;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.cn.galranex.constant.PTEGlobal;
@@ -16,9 +21,15 @@ import com.cn.galranex.http.tools.CookieJar;
 import com.cn.galranex.http.tools.okhttp.OkHttpClientManager;
 import com.cn.galranex.splash.SplashActivity;
 import com.cn.galranex.utils.SiteUtil;
+import com.cn.galranex.wxapi.WXEntryActivity;
+import com.idlefish.flutterboost.FlutterBoostPlugin;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonChannelTest {
@@ -125,12 +136,55 @@ public class CommonChannelTest {
     }
 
     @Test
-    public void linkWithSceneIsRestored() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        splash.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/invite?code=abc")));
-        Channels.Reply reply = Channels.call("moblink", "restoreScene", null);
-        assertEquals(args("path", "/invite", "params", args("code", "abc")), reply.value);
+    public void tappedLinkRestoresItsScene() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Map<?, ?> id = (Map<?, ?>) Channels.call("moblink", "getMobId", args("path", "/invite", "params", args("code", "abc"))).value;
+        Intent link = Channels.tappedLink(app, "galranex://open/invite?mobid=" + id.get("mobid"));
+        assertEquals(SplashActivity.class.getName(), link.getComponent().getClassName());
+        Robolectric.buildActivity(SplashActivity.class, link).setup();
+        assertEquals(args("path", "/invite", "params", args("code", "abc")), Channels.call("moblink", "restoreScene", null).value);
+
+        Robolectric.buildActivity(SplashActivity.class, Channels.tappedLink(app, "galranex://open/QuestionDetailPracticePage?id=42")).setup();
+        assertEquals(args("path", "/QuestionDetailPracticePage", "params", args("id", "42")), Channels.call("moblink", "restoreScene", null).value);
     }
 
+    @Test
+    public void weChatAnswerGoesToPendingLogin() {
+        answerWeChat(0, "081abc");
+        Object answer = Channels.call("common", "doWeChatLogin", args("type", "login")).value;
+        assertEquals(Map.of("errCode", 0, "code", "081abc", "state", "galranex_wechat_login", "type", "login"), answer);
+        answerWeChat(BaseResp.ErrCode.ERR_AUTH_DENIED, null);
+        answer = Channels.call("common", "doWeChatLogin", args("type", "bind")).value;
+        assertEquals(BaseResp.ErrCode.ERR_AUTH_DENIED, ((Map<?, ?>) answer).get("errCode"));
+        assertNull(PTEGlobal.result);
+    }
+
+    @Test
+    public void jumpMiniProgramOpensItsPath() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(NativePageActivity.class).setup();
+        Channels.installWeChat(app);
+        List<String> asked = new ArrayList<>();
+        shadowOf(app.getContentResolver()).setCursor(Uri.parse("content://com.tencent.mm.sdk.comm.provider/launchWXMiniprogram"), new BaseCursor() {
+            @Override
+            public void setQuery(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+                asked.addAll(Arrays.asList(selectionArgs));
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        FlutterBoostPlugin.singleton().messenger().call("common", "jumpMiniProgram", args("originalId", "gh_1", "path", "pages/test?id=7"), null);
+        assertEquals(Arrays.asList("YOUR_WECHAT_APP_ID", "gh_1", "pages/test?id=7"), asked.subList(0, 3));
+    }
+
+    /** WeChat answers while Dart waits: it opens the app's WXEntryActivity, exported for it. */
+    private static void answerWeChat(int errCode, String code) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent answer = Channels.wechatAnswer(app, errCode, code, "galranex_wechat_login");
+        assertTrue(app.getPackageManager().resolveActivity(answer, 0).activityInfo.exported);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> Robolectric.buildActivity(WXEntryActivity.class, answer).setup(), 100);
+    }
 }

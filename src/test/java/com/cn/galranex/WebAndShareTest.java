@@ -42,8 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import wendu.dsbridge.CompletionHandler;
 import wendu.dsbridge.DWebView;
@@ -104,16 +105,20 @@ public class WebAndShareTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.cn.galranex.http.umeng") // a sandbox of its own: Umeng starts once, with the sandbox's first app
     public void shareLinkBoardFollowsSiteAndSendsWeChatEvent() {
-        Robolectric.buildActivity(BoostFlutterActivity.class).setup();
+        ActivityController<BoostFlutterActivity> page = Robolectric.buildActivity(BoostFlutterActivity.class).setup();
         PTEGlobal.currentLanguage = "zh";
         PTEGlobal.currentSite = "cn";
         callApi("ShareManagerApi", link());
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
         assertArrayEquals(new CharSequence[]{"WEIXIN", "WEIXIN_CIRCLE", "FACEBOOK"}, shadowOf(board).getItems());
         shadowOf(board).clickOnItem(0);
-        assertTrue(ShadowLog.getLogsForTag("UmengApi").stream()
-                .anyMatch(log -> log.msg.equals("onEvent: click_share_btn_wechat_cn")));
+        page.pause(); // as under the share sheet; Umeng stores its events on its own thread
+        for (int i = 0; i < 100 && !Channels.umengEvents(app).contains("click_share_btn_wechat_cn"); i++) {
+            Channels.run(50);
+        }
+        assertTrue(Channels.umengEvents(app).contains("click_share_btn_wechat_cn"));
 
         PTEGlobal.currentSite = "us";
         callApi("ShareManagerApi", link());

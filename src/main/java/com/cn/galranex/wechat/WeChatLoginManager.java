@@ -9,7 +9,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * Starts a WeChat sign-in.
  */
 public class WeChatLoginManager {
-    private static final String APP_ID = "YOUR_WECHAT_APP_ID";
+    public static final String APP_ID = "YOUR_WECHAT_APP_ID";
 
     public static void doWeChatLogin() {
         IWXAPI api = WXAPIFactory.createWXAPI(GalranexApplication.getContext(), APP_ID, true);

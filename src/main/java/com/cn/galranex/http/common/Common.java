@@ -73,7 +73,6 @@ public class Common implements IMethodChannel {
                 jumpToLoginPage(target, params1, result);
                 break;
 
-            // No reply is sent from this branch; the Result is only stored in PTEGlobal.result.
             case "doWeChatLogin":
                 if (call.hasArgument("type")) {
                     PTEGlobal.WxAuthType = call.argument("type");
@@ -286,6 +285,7 @@ public class Common implements IMethodChannel {
         IWXAPI iwxapi = WXAPIFactory.createWXAPI(ActivityManagerUtil.getCurrentActivity(), "YOUR_WECHAT_APP_ID");
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = originalId; // 填小程序原始id
+        req.path = path;
         // Always opens the release build of the mini program.
         req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         iwxapi.sendReq(req);
@@ -297,8 +297,7 @@ public class Common implements IMethodChannel {
     boolean checkWechat() {
         // 获取已安装应用列表
         final List<PackageInfo> packages = GalranexApplication.getContext().getPackageManager().getInstalledPackages(0);
-        // This finds WeChat only if its package "com.tencent.mm" appears in the list; on Android
-        // 11 and later that list holds only packages visible to this app.
+        // This finds WeChat only if its package "com.tencent.mm" appears in the list.
         for (int i = 0; i < packages.size(); i++) {
             PackageInfo packageInfo = packages.get(i);
             if (packageInfo.packageName.equals("com.tencent.mm")) {
