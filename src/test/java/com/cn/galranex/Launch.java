@@ -33,6 +33,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.idlefish.flutterboost.FlutterBoostPlugin;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -150,6 +151,12 @@ public class Launch {
             run(STEP_MS);
             System.out.println("reply: " + (reply == null ? "none" : reply));
         }
+        // The user leaves the app: the front activity pauses, and Umeng writes down its events.
+        if (!running.isEmpty()) {
+            running.get(running.size() - 1).pause().stop();
+        }
+        run(500);
+        System.out.println("umeng events: " + Channels.umengEvents(app));
     }
 
     /** Plays a line of the system, the device or the user; false for a call or an open. */
@@ -194,6 +201,14 @@ public class Launch {
                     }
                 });
                 return true;
+            case "link":
+                app.startActivity(Channels.tappedLink(app, parts[1]));
+                return true;
+            case "wechat":
+                boolean allowed = !parts[1].equals("deny");
+                app.startActivity(Channels.wechatAnswer(app, allowed ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_AUTH_DENIED,
+                        allowed ? parts[1] : null, "galranex_wechat_login"));
+                return true;
             case "back":
                 front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -235,14 +250,16 @@ public class Launch {
      * A SIM from China Mobile with a number and mobile data on; the apps -Dapps names; players in
      * Android's states, a local WAV as long as its data and any other medium 10 s; a 440 Hz tone.
      */
-    private void playDevice() {
+    private void playDevice() throws ReflectiveOperationException {
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(telephony).setSimOperator("46000");
         shadowOf(telephony).setLine1Number("13800138000");
         shadowOf(telephony).setDataEnabled(true);
         for (String name : System.getProperty("apps", "").split(",")) {
-            if (!name.isEmpty()) {
+            if (name.equals("com.tencent.mm")) {
+                Channels.installWeChat(app);
+            } else if (!name.isEmpty()) {
                 PackageInfo info = new PackageInfo();
                 info.packageName = name;
                 shadowOf(app.getPackageManager()).installPackage(info);
