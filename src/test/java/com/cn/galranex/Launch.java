@@ -319,8 +319,8 @@ public class Launch {
     }
 
     /**
-     * The page in a WebView: what it loads loads at once, as -Dcalls' host plays it; it defines the
-     * function that the last "js" line names, and prints what the app runs in it.
+     * The page in a WebView: each URL it is given loads at once; it defines the function that the
+     * last "js" or "jsasync" line names, and prints what the app runs in it.
      */
     @Implements(WebView.class)
     public static class Page extends ShadowWebView {
