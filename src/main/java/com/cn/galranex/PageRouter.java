@@ -152,6 +152,7 @@ public class PageRouter {
                     intent.putExtra("extra", String.valueOf(params.get("extra")));
                 }
                 context.startActivity(intent);
+                return true;
             }
         } catch (Throwable ignored) {
         }

@@ -150,6 +150,13 @@ public class CommonChannelTest {
     }
 
     @Test
+    public void restoreSceneWithoutSceneAnswersNull() {
+        Channels.Reply reply = Channels.call("moblink", "restoreScene", null);
+        assertTrue(reply.done);
+        assertNull(reply.value);
+    }
+
+    @Test
     public void weChatAnswerGoesToPendingLogin() {
         answerWeChat(0, "081abc");
         Object answer = Channels.call("common", "doWeChatLogin", args("type", "login")).value;

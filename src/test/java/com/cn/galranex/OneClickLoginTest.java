@@ -106,10 +106,28 @@ public class OneClickLoginTest {
         server.enqueue(json("{\"code\":200,\"message\":{\"is_signup\":true,\"phone\":\"13800138000\",\"pwd\":\"p1\"}}"));
         openLoginPage().findViewById(R.id.btn_one_key_login).performClick();
         awaitAnswer();
-        assertEquals("/PerfectInformationPage", answer.get("success"));
+        Map<String, Object> params = Map.of("targetPage", "QuestionListPage", "targetParams", "{\"id\":\"5\"}");
+        assertEquals(Map.of("page", "/PerfectInformationPage", "params", params), answer.get("success"));
         assertTrue(PTEGlobal.loginState);
         assertNull(PTEGlobal.result);
         assertNull(SharedPreferenceUtil.Companion.getListString(app, "userInfo"));
+    }
+
+    @Test
+    public void failedLoginAnswersThePendingPage() throws Exception {
+        MethodChannel.Result pending = PTEGlobal.result;
+        server.enqueue(json("{\"code\":500,\"message\":\"busy\"}"));
+        openLoginPage().findViewById(R.id.btn_one_key_login).performClick();
+        awaitAnswer();
+        assertEquals("request_failed", answer.remove("error"));
+        assertEquals("busy", ShadowToast.getTextOfLatestToast());
+
+        PTEGlobal.result = pending;
+        server.shutdown(); // the network fails
+        openLoginPage().findViewById(R.id.btn_one_key_login).performClick();
+        awaitAnswer();
+        assertEquals("request_failed", answer.get("error"));
+        assertNull(PTEGlobal.result);
     }
 
     @Test

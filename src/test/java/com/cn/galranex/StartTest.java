@@ -107,7 +107,7 @@ public class StartTest {
         web.put("arg1", "true");
         web.put("title", "T");
         web.put("extra", "WindowVideoView");
-        assertFalse(boost.openPage(flutterPage, "native://webview", web));
+        assertTrue(boost.openPage(flutterPage, "native://webview", web));
         Intent webView = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), webView.getComponent().getClassName());
         assertEquals("https://x.test/p", webView.getStringExtra("url"));

@@ -8,25 +8,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.cn.galranex.constant.PTEGlobal;
 import com.cn.galranex.http.AppUtils;
+import com.cn.galranex.http.ShareManagerApi;
 import com.cn.galranex.http.tools.CookieJar;
 import com.cn.galranex.http.tools.okhttp.OkHttpClientManager;
 import com.cn.galranex.jsbrige.WebViewActivity;
 import com.idlefish.flutterboost.FlutterBoostPlugin;
 import com.idlefish.flutterboost.containers.BoostFlutterActivity;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -109,6 +114,47 @@ public class WebAndShareTest {
     }
 
     @Test
+    public void pageGetsOnlyTheMicAndDeniedRequestsAreAnswered() {
+        Intent intent = new Intent(app, WebViewActivity.class).putExtra("url", "https://example.com/page");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebChromeClient client = shadowOf((WebView) activity.findViewById(R.id.dwv_webview)).getWebChromeClient();
+        List<String> log = new ArrayList<>();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        client.onPermissionRequest(ask(log, PermissionRequest.RESOURCE_AUDIO_CAPTURE)); // denied once before
+        client.onPermissionRequest(ask(log, PermissionRequest.RESOURCE_VIDEO_CAPTURE));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        client.onPermissionRequest(ask(log, PermissionRequest.RESOURCE_AUDIO_CAPTURE, PermissionRequest.RESOURCE_VIDEO_CAPTURE));
+        assertEquals(Arrays.asList("deny", "deny", "grant [" + PermissionRequest.RESOURCE_AUDIO_CAPTURE + "]"), log);
+    }
+
+    private static PermissionRequest ask(List<String> log, String... resources) {
+        return new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse("https://example.com"); }
+            public String[] getResources() { return resources; }
+            public void grant(String[] granted) { log.add("grant " + Arrays.toString(granted)); }
+            public void deny() { log.add("deny"); }
+        };
+    }
+
+    @Test
+    public void videoAndMusicSharesCarryTheirTitle() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(app.getPackageManager()).installPackage(facebook);
+        String url = "https://v.test/1", thumb = "https://v.test/t.png";
+        ShareManagerApi.shareVideo(activity, SHARE_MEDIA.FACEBOOK, url, "T", thumb, "D");
+        ShareManagerApi.shareMusic(activity, SHARE_MEDIA.FACEBOOK, url, "T", thumb, "D", "https://v.test/p");
+        ShareManagerApi.shareVideo(activity, url, "T", thumb, "D");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // FACEBOOK
+        ShareManagerApi.shareMusic(activity, url, "T", thumb, "D", "https://v.test/p");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        for (int i = 0; i < 4; i++) {
+            assertEquals("T\nD\n" + url, shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        }
+    }
+
+    @Test
     public void jsBridgeCallsFromThePageCopyAndOpenOnlyWebLinks() throws Exception {
         Intent intent = new Intent(app, WebViewActivity.class).putExtra("url", "https://example.com/page");
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
@@ -130,8 +176,8 @@ public class WebAndShareTest {
         assertEquals("https://example.com/a", view.getDataString());
         bridge.call("ObjCEcho", String.format(async, "ftp"));
         assertNull(shadowOf(app).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idle(); // ObjCEcho never completes: nothing calls dscb1
-        assertEquals("typeof window[\"copyInformationToClipboard\"] === 'function'", page.getLastEvaluatedJavascript());
+        shadowOf(Looper.getMainLooper()).idle(); // ObjCEcho completes: the page's dscb1 runs
+        assertTrue(page.getLastEvaluatedJavascript().startsWith("dscb1("));
     }
 
     @Test

@@ -140,7 +140,7 @@ public class ShareManagerApi implements IHandle {
     public static void shareVideo(Activity activity, String url, String title, String thumbUrl, String desc) {
         UMVideo video = new UMVideo(url);
         video.setTitle(title);
-        video.setTitle(thumbUrl);
+        video.setThumb(new UMImage(activity, thumbUrl));
         video.setDescription(desc);
         new ShareAction(activity)
                 .withMedia(video)
@@ -152,7 +152,7 @@ public class ShareManagerApi implements IHandle {
     public static void shareMusic(Activity activity, String url, String title, String thumbUrl, String desc, String targetUrl) {
         UMusic music = new UMusic(url);
         music.setTitle(title);
-        music.setTitle(thumbUrl);
+        music.setThumb(new UMImage(activity, thumbUrl));
         music.setDescription(desc);
         music.setmTargetUrl(targetUrl);
         new ShareAction(activity)
@@ -232,7 +232,7 @@ public class ShareManagerApi implements IHandle {
     public static void shareVideo(Activity activity, SHARE_MEDIA shareMedia, String url, String title, String thumbUrl, String desc) {
         UMVideo video = new UMVideo(url);
         video.setTitle(title);
-        video.setTitle(thumbUrl);
+        video.setThumb(new UMImage(activity, thumbUrl));
         video.setDescription(desc);
         new ShareAction(activity)
                 .setPlatform(shareMedia)
@@ -241,10 +241,10 @@ public class ShareManagerApi implements IHandle {
                 .share();
     }
 
-    public static void shareVideo(Activity activity, SHARE_MEDIA shareMedia, String url, String title, String thumbUrl, String desc, String targetUrl) {
+    public static void shareMusic(Activity activity, SHARE_MEDIA shareMedia, String url, String title, String thumbUrl, String desc, String targetUrl) {
         UMusic music = new UMusic(url);
         music.setTitle(title);
-        music.setTitle(thumbUrl);
+        music.setThumb(new UMImage(activity, thumbUrl));
         music.setDescription(desc);
         music.setmTargetUrl(targetUrl);
         new ShareAction(activity)

@@ -201,6 +201,8 @@ public class JsEchoApi {
                     break;
             }
         }
+        //回调通知页面
+        handler.complete(msg == null ? null : msg.toString());
         return msg;
     }
 

@@ -2,6 +2,7 @@ package com.cn.galranex.jsbrige;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -170,8 +171,8 @@ public class WebViewActivity extends AppCompatActivity {
 
         mWebView.setWebViewClient(mWebViewClient);
         mWebView.setWebChromeClient(mWebChromeClient);
-        //启用调试
-        DWebView.setWebContentsDebuggingEnabled(true);
+        //仅调试包启用调试
+        DWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         //添加方法
         mWebView.addJavascriptObject(new JsEchoApi(mWebView, this), null);
         //加载Url
@@ -183,6 +184,7 @@ public class WebViewActivity extends AppCompatActivity {
         super.onDestroy();
         mWebView.removeJavascriptObject(null);
         mCookieManager.removeAllCookie();
+        mWebView.destroy();
     }
 
     /**
@@ -246,9 +248,11 @@ public class WebViewActivity extends AppCompatActivity {
                 switch (permission) {
                     case "android.webkit.resource.AUDIO_CAPTURE":
                         askForPermission(request.getOrigin().toString(), Manifest.permission.RECORD_AUDIO, MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
-                        break;
+                        return;
                 }
             }
+            //只授予录音，其他资源拒绝
+            request.deny();
         }
 
         @Override
@@ -281,11 +285,13 @@ public class WebViewActivity extends AppCompatActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    myRequest.grant(myRequest.getResources());
+                    myRequest.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
                     //获得权限后要刷新才有效
                     Log.d("WebView", "reload...." + myRequest.getOrigin().toString());
 
                     mWebView.loadUrl(TextUtils.isEmpty(lastUrl) ? url : lastUrl);
+                } else {
+                    myRequest.deny();
                 }
                 break;
             }
@@ -302,9 +308,11 @@ public class WebViewActivity extends AppCompatActivity {
             // No explanation needed, we can request the permission.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
+            } else {
+                myRequest.deny();
             }
         } else {
-            myRequest.grant(myRequest.getResources());
+            myRequest.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
         }
     }
 

@@ -74,6 +74,8 @@ public class MobLinkPlugin implements IMethodChannel, SceneRestorable {
         if (result != null && onReturnSceneDataMap != null) {
             result.success(onReturnSceneDataMap);
             onReturnSceneDataMap = null;
+        } else if (result != null) {
+            result.success(null);
         }
     }
 

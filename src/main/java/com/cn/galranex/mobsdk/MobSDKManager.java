@@ -84,6 +84,11 @@ public class MobSDKManager {
                         HandlerUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                Toast.makeText(ActivityManagerUtil.getCurrentActivity(), e.getMessage(), 0).show();
+                                if (PTEGlobal.result != null) {
+                                    PTEGlobal.result.error("request_failed", e.getMessage(), null);
+                                    PTEGlobal.result = null;
+                                }
                             }
                         });
                     }
@@ -98,6 +103,10 @@ public class MobSDKManager {
                                     JSONObject object = new JSONObject(response);
                                     if (object.getInt("code") != 200) {
                                         Toast.makeText(ActivityManagerUtil.getCurrentActivity(), object.getString("message"), 0).show();
+                                        if (PTEGlobal.result != null) {
+                                            PTEGlobal.result.error("request_failed", object.getString("message"), null);
+                                            PTEGlobal.result = null;
+                                        }
                                         return;
                                     }
                                     PTEGlobal.isPreLogin = false;
@@ -112,7 +121,10 @@ public class MobSDKManager {
                                         params.put("targetPage", PTEGlobal.targetPage);
                                         params.put("targetParams", PTEGlobal.targetParams);
                                         if (PTEGlobal.result != null) {
-                                            PTEGlobal.result.success("/PerfectInformationPage");
+                                            HashMap<String, Object> login = new HashMap<>();
+                                            login.put("page", "/PerfectInformationPage");
+                                            login.put("params", params);
+                                            PTEGlobal.result.success(login);
                                             PTEGlobal.result = null;
                                             return;
                                         }
@@ -136,6 +148,10 @@ public class MobSDKManager {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    if (PTEGlobal.result != null) {
+                                        PTEGlobal.result.error("request_failed", e.getMessage(), null);
+                                        PTEGlobal.result = null;
+                                    }
                                 }
                             }
                         });

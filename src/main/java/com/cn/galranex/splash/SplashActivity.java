@@ -130,6 +130,12 @@ public class SplashActivity extends BoostFlutterActivity implements SceneRestora
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
+    @Override
     public void onReturnSceneData(Scene scene) {
         Log.i("Blues", "scene: path"+scene.getPath()+" , params: "+scene.getParams().toString());
     }
