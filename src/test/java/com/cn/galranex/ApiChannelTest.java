@@ -8,22 +8,31 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.cn.galranex.constant.PTEGlobal;
+import com.cn.galranex.http.Api;
 import com.cn.galranex.http.tools.CookieJar;
 import com.cn.galranex.utils.MapUtil;
 import com.cn.galranex.utils.SharedPreferenceUtil;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
@@ -180,6 +189,47 @@ public class ApiChannelTest {
         jar.saveFromResponse(url, Collections.singletonList(Cookie.parse(url, "tracking=1")));
         assertEquals(Arrays.asList(other, latest), jar.loadForRequest(url));
         assertEquals(Collections.emptyList(), jar.loadForRequest(HttpUrl.get("http://example.com/")));
+    }
+
+    @Test
+    public void everyFailureAnswersAnErrorAndInstallAnswersItsOutcome() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        assertEquals("error request_failed", Channels.call("api", "SignupInternationalApi", args()).failure);
+        // each handler's failure path, also for an exception without a message
+        Method failed = Api.class.getDeclaredMethod("onRequestFailed", Call.class, Exception.class);
+        Field field = Api.class.getDeclaredField("mResult");
+        failed.setAccessible(true);
+        field.setAccessible(true);
+        String[] code = new String[1];
+        MethodChannel.Result result = new MethodChannel.Result() {
+            public void success(Object value) { code[0] = "success"; }
+            public void error(String errorCode, String message, Object details) { code[0] = errorCode; }
+            public void notImplemented() { }
+        };
+        List<String> checked = new ArrayList<>();
+        List<String> unanswered = new ArrayList<>();
+        for (String file : new File("target/classes/com/cn/galranex/http").list()) {
+            Class<?> c = file.endsWith(".class") ? Class.forName("com.cn.galranex.http." + file.replace(".class", ""), false, Api.class.getClassLoader()) : Object.class;
+            if (Arrays.stream(c.getDeclaredMethods()).noneMatch(m -> m.getName().equals("onRequestFailed"))) {
+                continue;
+            }
+            Object api = c.newInstance();
+            field.set(api, result);
+            code[0] = null;
+            checked.add(c.getSimpleName());
+            try {
+                failed.invoke(api, null, new IOException());
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                code[0] = String.valueOf(e.getCause());
+            }
+            if (!"request_failed".equals(code[0])) {
+                unanswered.add(c.getSimpleName() + ": " + code[0]);
+            }
+        }
+        assertEquals(Collections.emptyList(), unanswered);
+        assertEquals(true, checked.size() > 50);
+
+        assertEquals(false, Channels.call("api", "AppUtils", args("path", "/no/such.apk")).value);
     }
 
     private RecordedRequest take() throws InterruptedException {

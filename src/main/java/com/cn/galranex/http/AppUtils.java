@@ -16,7 +16,8 @@ import java.io.File;
 import java.util.Map;
 
 /**
- * Channel handler that installs the APK found at the "path" argument.
+ * Channel handler that installs the APK found at the "path" argument and answers whether the
+ * install succeeded.
  */
 public class AppUtils extends Api implements IHandle {
     @Override
@@ -24,7 +25,7 @@ public class AppUtils extends Api implements IHandle {
         String path = (String) args2.get("path");
         LogUtil.printALogI("AppUtils", "获取flutter传过来的apk 路径为："+path);
         LogUtil.printALogI("AppUtils", "调用原生进行安装apk");
-        installAppSilent(path);
+        result.success(installAppSilent(path));
     }
 
     public static boolean installAppSilent(String filePath) {

@@ -25,6 +25,7 @@ public class GetPteExamCountryApi extends Api {
     protected void onRequestFailed(Call call, Exception e) {
         LogUtil.printALogI(TAG, "onFailure: GetStaticShareApi fail");
         LogUtil.printALogI(TAG, "GetStaticShareApi" + e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 
     @Override

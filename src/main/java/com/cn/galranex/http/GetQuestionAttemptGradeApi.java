@@ -42,6 +42,6 @@ public class GetQuestionAttemptGradeApi extends Api {
     protected void onRequestFailed(Call call, Exception e) {
         LogUtil.printALogI(TAG, "onFailure: GetQuestionAttemptGradeApi fail");
         LogUtil.printALogI(TAG, "GetQuestionAttemptGradeApi接口请求数据失败" + e.getLocalizedMessage());
-
+        super.onRequestFailed(call, e);
     }
 }

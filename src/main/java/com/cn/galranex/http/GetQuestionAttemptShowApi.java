@@ -4,8 +4,6 @@ import com.cn.galranex.constant.PTEReqUrl;
 import com.cn.galranex.utils.GsonUtil;
 import com.cn.galranex.utils.LogUtil;
 
-import java.util.Objects;
-
 import okhttp3.Call;
 
 public class GetQuestionAttemptShowApi extends Api {
@@ -31,7 +29,7 @@ public class GetQuestionAttemptShowApi extends Api {
     @Override
     protected void onRequestFailed(Call call, Exception e) {
         LogUtil.printALogI(TAG, "onFailure: GetQuestionAttemptShowApi fail");
-        // requireNonNull throws NullPointerException here when the exception carries no message.
-        LogUtil.printALogI("GetQuestionAttemptShowApi接口请求数据失败", Objects.requireNonNull(e.getLocalizedMessage()));
+        LogUtil.printALogI("GetQuestionAttemptShowApi接口请求数据失败", String.valueOf(e.getLocalizedMessage()));
+        super.onRequestFailed(call, e);
     }
 }

@@ -23,6 +23,7 @@ public class GetQuestionDetailApi extends Api {
     @Override
     protected void onRequestFailed(Call call, Exception e) {
         LogUtil.printALogI(TAG, "GetQuestionDetailApi 接口请求数据失败-->" + e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 
     @Override

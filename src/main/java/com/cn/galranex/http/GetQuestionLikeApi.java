@@ -24,6 +24,7 @@ public class GetQuestionLikeApi extends Api {
     protected void onRequestFailed(Call call, Exception e) {
         LogUtil.printALogI(TAG, "onFailure: GetQuestionLikeApi fail");
         LogUtil.printALogI(TAG, "GetQuestionLikeApi" + "接口请求数据失败" + e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 
     @Override

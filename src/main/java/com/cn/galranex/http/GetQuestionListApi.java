@@ -73,6 +73,7 @@ public class GetQuestionListApi extends Api {
     protected void onRequestFailed(Call call, Exception e) {
         LogUtil.printALogI(TAG, "onFailure: GetQuestionListApi fail");
         LogUtil.printALogI(TAG, "GetQuestionListApi" + "接口请求数据失败" + e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 
     @Override

@@ -27,6 +27,7 @@ public class GetQuestionListLikeApi extends Api {
     protected void onRequestFailed(Call call, Exception e) {
         LogUtil.printALogI(TAG, "onFailure: GetQuestionListLikeApi fail");
         LogUtil.printALogI(TAG, "GetQuestionListLikeApi" + "接口请求数据失败" + e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class GetQuestionSubtypeApi extends Api {
     protected void onRequestFailed(Call call, Exception e) {
         LogUtil.printALogI(TAG, "onFailure: GetQuestionSubtypeApi fail");
         LogUtil.printALogI(TAG, "GetQuestionSubtypeApi接口请求数据失败" + e.getLocalizedMessage());
-
+        super.onRequestFailed(call, e);
     }
 
     @Override

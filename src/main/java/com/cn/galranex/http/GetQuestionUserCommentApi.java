@@ -27,5 +27,6 @@ public class GetQuestionUserCommentApi extends Api {
     protected void onRequestFailed(Call call, Exception e) {
         LogUtil.printALogI(TAG, "onFailure: GetQuestionUserCommentApi fail");
         LogUtil.printALogI(TAG, "GetQuestionAttemptShowApi接口请求数据失败" + e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 }

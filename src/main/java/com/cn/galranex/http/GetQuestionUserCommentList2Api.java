@@ -6,8 +6,6 @@ import com.cn.galranex.constant.PTEReqUrl;
 import com.cn.galranex.utils.GsonUtil;
 import com.cn.galranex.utils.LogUtil;
 
-import java.util.Objects;
-
 import okhttp3.Call;
 
 public class GetQuestionUserCommentList2Api extends Api {
@@ -33,7 +31,7 @@ public class GetQuestionUserCommentList2Api extends Api {
     @Override
     protected void onRequestFailed(Call call, Exception e) {
         LogUtil.printALogI(TAG, "onFailure: GetQuestionUserCommentList2Api fail");
-        // requireNonNull throws NullPointerException here when the exception carries no message.
-        LogUtil.printALogI("GetQuestionUserCommentList2Api接口请求数据失败", Objects.requireNonNull(e.getLocalizedMessage()));
+        LogUtil.printALogI("GetQuestionUserCommentList2Api接口请求数据失败", String.valueOf(e.getLocalizedMessage()));
+        super.onRequestFailed(call, e);
     }
 }

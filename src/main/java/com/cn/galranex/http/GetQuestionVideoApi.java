@@ -23,8 +23,9 @@ public class GetQuestionVideoApi extends Api {
 
     @Override
     protected void onRequestFailed(Call call, Exception e) {
-        // Failure is only logged. This override does not report to mResult.
+        // Failure is logged, then answered to mResult as an error.
         LogUtil.printALogI(TAG, "接口请求数据失败" + e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 
     @Override

@@ -6,8 +6,6 @@ import com.cn.galranex.constant.PTEReqUrl;
 import com.cn.galranex.utils.GsonUtil;
 import com.cn.galranex.utils.LogUtil;
 
-import java.util.Objects;
-
 import okhttp3.Call;
 
 public class GetRecallPlaceListApi extends Api {
@@ -28,8 +26,8 @@ public class GetRecallPlaceListApi extends Api {
     @Override
     protected void onRequestFailed(Call call, Exception e) {
         LogUtil.printALogI(TAG, "onFailure: GetRecallPlaceListApi fail");
-        // The log label carries the request name, and requireNonNull throws when the exception has
-        // no message.
-        LogUtil.printALogI("GetRecallPlaceListApi接口请求数据失败", Objects.requireNonNull(e.getLocalizedMessage()));
+        // The log label carries the request name.
+        LogUtil.printALogI("GetRecallPlaceListApi接口请求数据失败", String.valueOf(e.getLocalizedMessage()));
+        super.onRequestFailed(call, e);
     }
 }

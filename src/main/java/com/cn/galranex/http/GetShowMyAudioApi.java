@@ -5,7 +5,6 @@ import com.cn.galranex.utils.GsonUtil;
 import com.cn.galranex.utils.LogUtil;
 
 import java.util.HashMap;
-import java.util.Objects;
 
 import okhttp3.Call;
 
@@ -41,7 +40,7 @@ public class GetShowMyAudioApi extends Api {
 
     @Override
     protected void onRequestFailed(Call call, Exception e) {
-        // requireNonNull throws NullPointerException here when the exception carries no message.
-        LogUtil.printALogI(TAG + "接口请求数据失败", Objects.requireNonNull(e.getLocalizedMessage()));
+        LogUtil.printALogI(TAG + "接口请求数据失败", String.valueOf(e.getLocalizedMessage()));
+        super.onRequestFailed(call, e);
     }
 }

@@ -21,6 +21,7 @@ public class GetSupportCountryApi extends Api {
     protected void onRequestFailed(Call call, Exception e) {
         LogUtil.printALogI(TAG, "onFailure: GetSupportCountryApi fail");
         LogUtil.printALogI(TAG, "GetSupportCountryApi" + e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 
     @Override

@@ -20,6 +20,7 @@ public class GetUpdateApi extends Api {
     @Override
     protected void onRequestFailed(Call call, Exception e) {
         LogUtil.printALogI(TAG, "接口请求数据失败" + e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 
     @Override

@@ -21,6 +21,7 @@ public class GetUserLearnCenterApi extends Api {
     protected void onRequestFailed(Call call, Exception e) {
         LogUtil.printALogI(TAG, "onFailure: GetStaticShareApi fail");
         LogUtil.printALogI(TAG, "GetStaticShareApi" + e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 
     @Override

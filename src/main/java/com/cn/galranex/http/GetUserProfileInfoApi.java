@@ -24,7 +24,7 @@ public class GetUserProfileInfoApi extends Api {
 
         LogUtil.printALogI(TAG, "onFailure: GetStaticShareApi fail");
         LogUtil.printALogI(TAG, "GetStaticShareApi" + e.getLocalizedMessage());
-
+        super.onRequestFailed(call, e);
     }
 
     @Override

@@ -31,5 +31,6 @@ public class GetVideoRecommendListApi extends Api {
     protected void onRequestFailed(Call call, Exception e) {
         LogUtil.printALogI(TAG, "onFailure: GetVideoRecommendListApi fail");
         LogUtil.printALogI(TAG, "GetVideoRecommendListApi接口请求数据失败" + e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 }

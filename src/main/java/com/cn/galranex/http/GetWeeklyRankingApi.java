@@ -21,6 +21,7 @@ public class GetWeeklyRankingApi extends Api {
     protected void onRequestFailed(Call call, Exception e) {
         LogUtil.printALogI(TAG, "onFailure: GetWeeklyRankingApi fail");
         LogUtil.printALogI(TAG, "GetWeeklyRankingApi接口请求数据失败" + e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 
     @Override

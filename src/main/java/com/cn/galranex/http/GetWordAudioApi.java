@@ -19,9 +19,9 @@ public class GetWordAudioApi extends Api {
         // is always supported, though.
         String encodeWord = "";
         try {
-            // URLEncoder uses form encoding, so "ice cream" becomes "ice+cream". A null word
-            // throws NullPointerException here.
-            encodeWord = URLEncoder.encode(initWithWord,"UTF-8");
+            // URLEncoder uses form encoding; its "+" for a space becomes "%20", so "ice cream" is
+            // sent as the path segment "ice%20cream". A null word throws NullPointerException here.
+            encodeWord = URLEncoder.encode(initWithWord,"UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -33,6 +33,7 @@ public class GetWordAudioApi extends Api {
     protected void onRequestFailed(Call call, Exception e) {
         LogUtil.printALogI(TAG, "onFailure: GetWordAudioApi fail");
         LogUtil.printALogI(TAG, "GetWordAudioApi" + "接口请求数据失败-->" + e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 
     @Override

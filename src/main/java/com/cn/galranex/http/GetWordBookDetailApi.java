@@ -22,6 +22,7 @@ public class GetWordBookDetailApi extends Api {
     protected void onRequestFailed(Call call, Exception e) {
         LogUtil.printALogI(TAG, "onFailure: GetWordBookDetailApi fail");
         LogUtil.printALogI(TAG, "GetWordBookDetailApi" + "接口请求数据失败-->" + e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 
     @Override

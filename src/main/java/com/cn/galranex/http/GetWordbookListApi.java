@@ -22,6 +22,7 @@ public class GetWordbookListApi extends Api {
     protected void onRequestFailed(Call call, Exception e) {
         LogUtil.printALogI(TAG, "onFailure: GetWordbookListApi fail");
         LogUtil.printALogI(TAG, "GetWordbookListApi" + "接口请求数据失败-->" + e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 
     @Override

@@ -25,6 +25,7 @@ public class GetquestionAttemptListApi extends Api {
     protected void onRequestFailed(Call call, Exception e) {
         LogUtil.printALogI(TAG, "onFailure: GetquestionAttemptListApi fail");
         LogUtil.printALogI(TAG, "GetQuestionAttemptShowApi" + "接口请求数据失败-->" + e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 
     @Override

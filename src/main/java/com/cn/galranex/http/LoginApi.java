@@ -47,6 +47,7 @@ public class LoginApi extends Api implements IHandle {
     protected void onRequestFailed(Call call, Exception e) {
         LogUtil.printALogI(TAG, "onFailure: LoginApi fail");
         LogUtil.printALogI(TAG, "LoginApi "+ "请求登录接口失败-->" + e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 
     @Override

@@ -24,6 +24,7 @@ public class LogoutApi extends Api implements IHandle {
     protected void onRequestFailed(Call call, Exception e) {
         e.printStackTrace();
         LogUtil.printALogI(TAG, "LogoutApi"+"接口请求数据失败-->" + e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 
     @Override

@@ -37,6 +37,7 @@ public class MobileVerificationApi extends Api {
     protected void onRequestFailed(Call call, Exception e) {
         e.printStackTrace();
         LogUtil.printALogI(TAG, "MobileVerificationApi"+"接口请求数据失败-->" + e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 
     @Override

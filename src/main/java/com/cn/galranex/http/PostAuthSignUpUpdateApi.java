@@ -8,7 +8,6 @@ import com.cn.galranex.utils.LogUtil;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import okhttp3.Call;
 
@@ -63,9 +62,8 @@ public class PostAuthSignUpUpdateApi extends Api {
 
     @Override
     protected void onRequestFailed(Call call, Exception e) {
-        // requireNonNull throws NullPointerException when the exception has no message, so such a
-        // failure is not logged.
-        LogUtil.printALogI(TAG + "接口请求数据失败", Objects.requireNonNull(e.getLocalizedMessage()));
+        LogUtil.printALogI(TAG + "接口请求数据失败", String.valueOf(e.getLocalizedMessage()));
+        super.onRequestFailed(call, e);
     }
 
     @Override

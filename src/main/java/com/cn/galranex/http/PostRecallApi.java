@@ -7,7 +7,6 @@ import com.cn.galranex.utils.GsonUtil;
 import com.cn.galranex.utils.LogUtil;
 
 import java.util.HashMap;
-import java.util.Objects;
 
 import okhttp3.Call;
 
@@ -47,8 +46,8 @@ public class PostRecallApi extends Api {
 
     @Override
     protected void onRequestFailed(Call call, Exception e) {
-        LogUtil.printALogI(TAG+"接口请求数据失败", Objects.requireNonNull(e.getLocalizedMessage()));
-
+        LogUtil.printALogI(TAG+"接口请求数据失败", String.valueOf(e.getLocalizedMessage()));
+        super.onRequestFailed(call, e);
     }
 
     @Override

@@ -4,8 +4,6 @@ import com.cn.galranex.constant.PTEReqUrl;
 import com.cn.galranex.utils.GsonUtil;
 import com.cn.galranex.utils.LogUtil;
 
-import java.util.Objects;
-
 import okhttp3.Call;
 
 /**
@@ -29,7 +27,8 @@ public class PostSetUserInfo extends Api {
 
     @Override
     protected void onRequestFailed(Call call, Exception e) {
-        LogUtil.printALogI(TAG+"接口请求数据失败", Objects.requireNonNull(e.getLocalizedMessage()));
+        LogUtil.printALogI(TAG+"接口请求数据失败", String.valueOf(e.getLocalizedMessage()));
+        super.onRequestFailed(call, e);
     }
 
     @Override

@@ -37,7 +37,8 @@ public class RecallDoLikeApi extends Api {
 
     @Override
     protected void onRequestFailed(Call call, Exception e) {
-        LogUtil.printALogI(TAG+"接口请求数据失败",e.getLocalizedMessage());
+        LogUtil.printALogI(TAG+"接口请求数据失败",String.valueOf(e.getLocalizedMessage()));
+        super.onRequestFailed(call, e);
     }
 
     @Override

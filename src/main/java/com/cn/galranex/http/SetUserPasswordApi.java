@@ -38,6 +38,7 @@ public class SetUserPasswordApi extends Api{
     protected void onRequestFailed(Call call, Exception e) {
         e.printStackTrace();
         LogUtil.printALogI(TAG,"SetUserPasswordApi接口请求数据失败-->"+e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 
     @Override

@@ -60,13 +60,14 @@ public class SignupInternationalApi extends Api {
     protected void onRequestFailed(Call call, Exception e) {
         e.printStackTrace();
         LogUtil.printALogI(TAG, "接口请求数据失败-->" + e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 
     @Override
     protected <T> void onRequestSuccess(T data) {
         LogUtil.printALogI(TAG, "onResponse: " + data);
         // The response is turned into a String with toString(), parsed as JSON into a map and
-        // returned to Flutter. Failures only log and never answer mResult.
+        // returned to Flutter. Failures are logged and answered as an error.
         mResult.success(GsonUtil.jsonToMap(data.toString()));
     }
 }

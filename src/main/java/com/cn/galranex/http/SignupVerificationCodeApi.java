@@ -51,12 +51,13 @@ public class SignupVerificationCodeApi extends Api {
     }
 
     /**
-     * Failure only logs, and mResult is not answered.
+     * Failure is logged and answered to mResult as an error.
      */
     @Override
     protected void onRequestFailed(Call call, Exception e) {
         e.printStackTrace();
         LogUtil.printALogI(TAG, "SignupVerificationCodeApi接口请求数据失败-->" + e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 
     @Override

@@ -65,8 +65,8 @@ public class UPloadQuestionAnswerApi extends Api {
 
     @Override
     protected void onRequestFailed(Call call, Exception e) {
-        // requireNonNull throws when the exception has no message.
-        LogUtil.printALogI(TAG + "接口请求数据失败", Objects.requireNonNull(e.getLocalizedMessage()));
+        LogUtil.printALogI(TAG + "接口请求数据失败", String.valueOf(e.getLocalizedMessage()));
+        super.onRequestFailed(call, e);
     }
 
     @Override

@@ -5,8 +5,6 @@ import com.cn.galranex.interfaces.IHandle;
 import com.cn.galranex.utils.GsonUtil;
 import com.cn.galranex.utils.LogUtil;
 
-import java.util.Objects;
-
 import okhttp3.Call;
 
 /**
@@ -30,8 +28,8 @@ public class UploadQuestionAttemptGradingApi extends Api implements IHandle {
     @Override
     protected void onRequestFailed(Call call, Exception e) {
 
-        // requireNonNull throws when the exception has no message, and Flutter is not answered.
-        LogUtil.printALogI("" + TAG, Objects.requireNonNull(e.getLocalizedMessage()));
+        LogUtil.printALogI("" + TAG, String.valueOf(e.getLocalizedMessage()));
+        super.onRequestFailed(call, e);
     }
 
     @Override

@@ -34,8 +34,9 @@ public class UploadQuestionAttemptShowLikeApi extends Api implements IHandle {
 
     @Override
     protected void onRequestFailed(Call call, Exception e) {
-        // Failure only logs, and mResult is not answered.
+        // Failure is logged and answered to mResult as an error.
         LogUtil.printALogI(TAG, "接口请求数据失败-->" + e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 
     /**

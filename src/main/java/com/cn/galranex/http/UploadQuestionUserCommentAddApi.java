@@ -8,7 +8,6 @@ import com.cn.galranex.utils.GsonUtil;
 import com.cn.galranex.utils.LogUtil;
 
 import java.util.HashMap;
-import java.util.Objects;
 
 import okhttp3.Call;
 
@@ -51,6 +50,7 @@ public class UploadQuestionUserCommentAddApi extends  Api implements IHandle {
 
     @Override
     protected void onRequestFailed(Call call, Exception e) {
-        LogUtil.printALogI(TAG + "接口请求数据失败", Objects.requireNonNull(e.getLocalizedMessage()));
+        LogUtil.printALogI(TAG + "接口请求数据失败", String.valueOf(e.getLocalizedMessage()));
+        super.onRequestFailed(call, e);
     }
 }

@@ -50,5 +50,6 @@ public class UploadUserProfileNameApi extends Api implements IHandle {
     @Override
     protected void onRequestFailed(Call call, Exception e) {
         LogUtil.printALogI(TAG, "接口请求数据失败-->" + e.getLocalizedMessage());
+        super.onRequestFailed(call, e);
     }
 }

@@ -17,7 +17,7 @@ public class CookieJar implements okhttp3.CookieJar {
     private HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
 
     @Override
-    public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
+    public synchronized void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).name().contains("MoodleSession")) {
                 cookieStore.put(httpUrl.host(), list);
@@ -28,7 +28,7 @@ public class CookieJar implements okhttp3.CookieJar {
     }
 
     @Override
-    public List<Cookie> loadForRequest(HttpUrl httpUrl) {
+    public synchronized List<Cookie> loadForRequest(HttpUrl httpUrl) {
         List<Cookie> cookies = cookieStore.get(httpUrl.host());
         List<Integer> keys = new ArrayList<>();
         List<Cookie> cookieList = new ArrayList<>();

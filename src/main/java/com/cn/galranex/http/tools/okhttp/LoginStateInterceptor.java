@@ -64,6 +64,7 @@ public class LoginStateInterceptor implements Interceptor {
                     } else {
                         chain.call().cancel();
                     }
+                    response.close();
                     return loginResponse;
                 }
             } catch (IOException e) {
