@@ -162,7 +162,7 @@ public class WebAndShareTest {
         Map<String, Object> args = new HashMap<>();
         args.put("path", "/no/such.apk");
         callApi("AppUtils", args);
-        assertEquals(Collections.emptyList(), replies);
+        assertEquals(Collections.singletonList("success false"), replies);
     }
 
     private static Map<String, Object> link() {
