@@ -41,6 +41,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import com.cn.galranex.http.MediaPlayerApi;
+
+import io.flutter.plugin.common.MethodCall;
+
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
@@ -161,6 +168,63 @@ public class AudioTest {
             assertNotNull(entry);
             assertEquals(wav.length, entry.getSize());
         }
+    }
+
+    @Test
+    public void recordStoppedAndStartedAtOnceReportsEachSessionAndAFailedOneReportsError() throws Exception {
+        Robolectric.buildActivity(NativePageActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+                LockSupport.parkNanos(3_000_000);
+                return size;
+            }
+        });
+        send("record", "setupRecord", new HashMap<>());
+        send("record", "record", Map.of("questionId", "7"));
+        Channels.run(300);
+        send("record", "record", Map.of("questionId", "7"));
+        send("record", "record", Map.of("questionId", "8")); // the next one starts at once
+        Channels.run(300);
+        List<Map<?, ?>> statuses = sent("record", "recordStatus");
+        assertEquals(1, statuses.size());
+        assertEquals("7", statuses.get(0).get("questionId"));
+        String wav = (String) ((Map<?, ?>) statuses.get(0).get("arguments")).get("localUrl");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(wav), new IOException("unreadable"));
+        send("record", "record", Map.of("questionId", "8"));
+        for (int i = 0; i < 100 && sent("record", "recordStatus").size() < 2; i++) {
+            Channels.run(50);
+        }
+        assertEquals(Map.of("status", "error", "questionId", "8"), sent("record", "recordStatus").get(1));
+    }
+
+    @Test
+    public void mediaPlayerApiResumesAfterPauseReleasesTheOldPlayerAndPlaysTheClipOncePrepared() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
+        MethodChannel channel = new MethodChannel(FlutterBoostPlugin.singleton().messenger(), "player");
+        MediaPlayerApi.onMethodCall(channel, new MethodCall("setupPlayAudio", Map.of("urlStr", "https://example.com/a.mp3")), new Recorded());
+        Channels.run(100);
+        MediaPlayer first = players.get(0);
+        MediaPlayerApi.onMethodCall(channel, new MethodCall("pause", Map.of()), new Recorded());
+        MediaPlayerApi.onMethodCall(channel, new MethodCall("play", Map.of()), new Recorded());
+        assertTrue(first.isPlaying());
+        MediaPlayerApi.onMethodCall(channel, new MethodCall("pause", Map.of()), new Recorded());
+        MediaPlayerApi.onMethodCall(channel, new MethodCall("playCutVoice", Map.of("url", "https://example.com/a.mp3", "begin", 1.0, "end", 2.0)), new Recorded());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        Channels.run(100);
+        MediaPlayer clip = players.get(players.size() - 1);
+        assertTrue(clip.isPlaying() && clip.getCurrentPosition() >= 1000);
+        for (int i = 0; i < 20 && clip.isPlaying(); i++) {
+            Channels.run(100);
+        }
+        Channels.run(100);
+        assertEquals(List.of("stop"), toDart.stream().filter(m -> m[0].equals("player") && m[1].equals("playStatus")).map(m -> m[2]).toList());
+        MediaPlayerApi.onMethodCall(channel, new MethodCall("destroy", Map.of()), new Recorded());
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +55,8 @@ public class AudioRecordApi extends Api {
     );
     private static MethodChannel recordMethodChannel;
     private static boolean isRecordEnding = false;
+    /** The writer task of the latest start; the next start waits for it to finish. */
+    private static Future<?> mRecordTask;
 
     private static void initData() {
 
@@ -63,6 +66,10 @@ public class AudioRecordApi extends Api {
         // 320 bytes is 160 mono 16-bit samples, about 3.3 ms at 48 kHz (160 / 48000).
         mAudioData = new byte[320];
 
+        // A recorder from an earlier setup gives back the microphone before it is replaced.
+        if (mAudioRecord != null) {
+            mAudioRecord.release();
+        }
         mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, mSampleRateInHZ, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, mRecorderBufferSize);
     }
 
@@ -80,7 +87,8 @@ public class AudioRecordApi extends Api {
             // 调起开始录音逻辑
             LogUtil.printALogI(TAG, "当前收到的录音参数" + call.arguments.toString());
             questionId = call.argument("questionId");
-            // questionId is updated first, so the stop report carries the id sent with this call.
+            // questionId is updated first; each session reports the id sent with the call that
+            // started it.
             if (isRecording()) {
                 stopAudio();
             } else {
@@ -125,6 +133,15 @@ public class AudioRecordApi extends Api {
     private static boolean isRelease = false;
 
     private static void startAudio() {
+        // The last session's writer still reads the recorder and the files made below until it
+        // has reported, so a start that follows a stop at once waits for it.
+        try {
+            if (mRecordTask != null) {
+                mRecordTask.get();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // Cleared on every start so that an earlier release does not suppress this session's
         // report.
         isRelease = false;
@@ -147,12 +164,13 @@ public class AudioRecordApi extends Api {
         // 录音保存为wav文件
         final File mTmpFileWav = createFile("record" + ".wav", true);
         String mTmpFileAbs = mTmpFile.getAbsolutePath();
+        final String mQuestionId = questionId;
         LogUtil.printALogI(TAG, "mTmpFileAbs onClickStart: " + mTmpFileAbs);
         // Must come before the task is queued, or the loop's isRecording() check fails at once and
         // the task writes an empty file.
         mAudioRecord.startRecording();
         //开始录音的同时，执行对录音文件写入的操作，这样就可以实现实时录音的功能了
-        mExecutor.execute(() -> {
+        mRecordTask = mExecutor.submit(() -> {
                     FileOutputStream os = null;
                     try {
                         // 录音保存为pcm文件
@@ -180,6 +198,7 @@ public class AudioRecordApi extends Api {
                         mediaPlayer.prepare();
                         // Whole seconds, truncated: 2999 ms gives 2.
                         int duration = mediaPlayer.getDuration() / 1000;
+                        mediaPlayer.release();
                         String path = DIR_PATH + "record.zip";
 
                         // 压缩zip
@@ -200,13 +219,23 @@ public class AudioRecordApi extends Api {
                             HashMap<String, Object> data = new HashMap<>();
                             data.put("status", "stop");
                             data.put("arguments", map);
-                            data.put("questionId", questionId);
+                            data.put("questionId", mQuestionId);
                             recordMethodChannel.invokeMethod("recordStatus", data);
                         });
 
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Flutter is told that this session gave no recording, unless it was
+                        // released.
+                        if (!isRelease) {
+                            HandlerUtil.runOnUiThread(() -> {
+                                HashMap<String, Object> data = new HashMap<>();
+                                data.put("status", "error");
+                                data.put("questionId", mQuestionId);
+                                recordMethodChannel.invokeMethod("recordStatus", data);
+                            });
+                        }
                     }
                 }
         );
@@ -231,7 +260,7 @@ public class AudioRecordApi extends Api {
      * @param mTmpFile    pcm路径
      * @param codeWatFile wav路径
      */
-    private static void pcmToWave(String mTmpFile, String codeWatFile) {
+    private static void pcmToWave(String mTmpFile, String codeWatFile) throws IOException {
         long totalAudioLen;
         long totalDataLen;
         long longSampleRate = mSampleRateInHZ;
@@ -257,6 +286,7 @@ public class AudioRecordApi extends Api {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -29,6 +29,8 @@ public class MediaPlayerApi {
     private static String sourceUrl = "";
     private static HttpProxyCacheServer proxy;
     private static MethodChannel audioMethodChannel;
+    /** Set by "pause", so that "play" resumes the paused player. */
+    private static boolean isPaused = false;
 
     static {
         // Looked up once, when the class is first loaded, from the application context.
@@ -42,12 +44,17 @@ public class MediaPlayerApi {
         if (call.method.equals("setupPlayAudio")) {
             initMediaPlayer((String) call.argument("urlStr"));
         } else if (call.method.equals("play")) {
-            // Playback starts on its own once the player is prepared.
+            // Playback starts on its own once the player is prepared; after a pause this resumes it.
+            if (isPaused && mediaPlayer != null) {
+                mediaPlayer.start();
+                isPaused = false;
+            }
         } else if (call.method.equals("pause")) {
             LogUtil.printALogI(TAG, "pause>>>>>>>>>>> " + "pause-------------------------------------------");
-            if (mediaPlayer.isPlaying()) {
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 LogUtil.printALogI(TAG, "position>>>>>>>>>>>>..." + mediaPlayer.getCurrentPosition());
                 mediaPlayer.pause();
+                isPaused = true;
             }
         } else if (call.method.equals("slide")) {
             // Checked before unboxing into a double, because a null argument would throw
@@ -83,16 +90,16 @@ public class MediaPlayerApi {
     }
 
     /**
-     * Clears any previous player first. onDestroy releases it only while it is playing.
+     * Releases any previous player first. A data source that cannot be set is thrown to the caller.
      */
-    private static void initMediaPlayer(String url) {
+    private static void initMediaPlayer(String url) throws IOException {
         try {
             onDestroy();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync(); // 异步加载音频
             // Reports progress 0 and the full duration as the remaining time, then starts
-            // playback. This is why "play" needs no action of its own.
+            // playback. This is why "play" acts only after a pause.
             mediaPlayer.setOnPreparedListener(player -> {
                 LogUtil.printALogI(TAG, "音频加载完毕。duration>>>>>>>>>>>>>>>>>>>>>>.." + player.getDuration());
                 HashMap<String, String> params = new HashMap<>();
@@ -116,6 +123,7 @@ public class MediaPlayerApi {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -190,20 +198,26 @@ public class MediaPlayerApi {
         }
     }
 
+    /**
+     * Releases the player in any state: playing, paused, preparing or stopped after a cut.
+     */
     private static void onDestroy() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
+            isPaused = false;
         }
     }
 
     /**
-     * PlaybackParams needs API 23. On older devices this returns false and the speed is left as it
-     * was.
+     * PlaybackParams needs API 23. On older devices, or when there is no player, this returns false
+     * and the speed is left as it was.
      */
     private static boolean setPlaySpeed(float speed) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 23 && mediaPlayer != null) {
             PlaybackParams playbackParams = mediaPlayer.getPlaybackParams();
             playbackParams.setSpeed(speed);
             mediaPlayer.setPlaybackParams(playbackParams);
@@ -229,34 +243,38 @@ public class MediaPlayerApi {
         if (_begin > _end) {
             throw new Exception("剪切播放音频，开始时间不能大于结束时间");
         }
-        mediaPlayer.seekTo(_begin);
-        mediaPlayer.start();
+        // Seeking and starting wait until the new player is prepared; this listener replaces the
+        // one initMediaPlayer set.
+        mediaPlayer.setOnPreparedListener(mp -> {
+            mp.seekTo(_begin);
+            mp.start();
 
-        // Polls every 100 ms, so the cut can run up to about 100 ms past end. The timer cancels
-        // itself once playback is no longer running, including after the stop below.
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                boolean isPlaying = false;
+            // Polls every 100 ms, so the cut can run up to about 100 ms past end. The timer cancels
+            // itself once playback is no longer running, including after the stop below, and once
+            // its player has been released on the main thread.
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        if (mp.isPlaying()) {
+                            int pos = mp.getCurrentPosition();
+                            if (pos > _end) {
+                                mp.stop();
+                                // Flutter channel calls must run on the platform main thread, and
+                                // this TimerTask runs on the timer's own thread.
+                                HandlerUtil.runOnUiThread(()->{audioMethodChannel.invokeMethod("playStatus", "stop");});
+                            }
 
-                if (mediaPlayer != null) {
-                    isPlaying = mediaPlayer.isPlaying();
-                }
-                if (isPlaying) {
-                    int pos = mediaPlayer.getCurrentPosition();
-                    if (pos > _end) {
-                        mediaPlayer.stop();
-                        // Flutter channel calls must run on the platform main thread, and this
-                        // TimerTask runs on the timer's own thread.
-                        HandlerUtil.runOnUiThread(()->{audioMethodChannel.invokeMethod("playStatus", "stop");});
+                        } else {
+                            timer.cancel();
+                        }
+                    } catch (IllegalStateException e) {
+                        timer.cancel();
                     }
-
-                } else {
-                    timer.cancel();
                 }
-            }
-        }, 0, 100);
+            }, 0, 100);
+        });
     }
 
 
