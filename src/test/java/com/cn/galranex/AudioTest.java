@@ -41,6 +41,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import static org.junit.Assert.assertFalse;
+
+import java.io.IOException;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
@@ -106,6 +115,89 @@ public class AudioTest {
         send("audioForList", "setupPlayAudio", Map.of("urlStr", "https://example.com/l.mp3"));
         ShadowLooper.idleMainLooper(11000); // past the end of the ten-second track
         assertNull(send("audioForList", "pause", new HashMap<>()).code);
+    }
+
+    @Test
+    @Config(shadows = Launch.DevicePlayer.class)
+    public void audioAnswersEachCallKeepsAPausedTrackPausedAndReleasesTheOldTrack() {
+        List<MediaPlayer> players = emulated();
+        Map<String, Object> args = Channels.args("urlStr", "https://example.com/a.mp3", "autoPlay", "yes", "progressNumber", 100.0, "speed", "1.5");
+        for (String method : Arrays.asList("setupPlayAudio", "play", "slide", "pause", "changeSpeed")) {
+            Channels.Reply reply = Channels.call("audio", method, args);
+            Channels.run(100);
+            assertTrue(method, reply.done && reply.failure == null);
+        }
+        assertFalse(players.get(0).isPlaying());
+        assertTrue(Channels.call("audio", "setupPlayAudio", args).done);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+    }
+
+    @Test
+    public void localSetupReleasesTheOldPlayerRunsOneTimerAndReportsABadSource() {
+        List<MediaPlayer> players = emulated();
+        send("audioForLocal", "setupPlayAudio", Map.of("urlStr", "https://example.com/c.mp3", "autoPlay", "yes"));
+        Channels.run(100);
+        for (int i = 0; i < 2; i++) {
+            send("audioForLocal", "pause", Map.of());
+            send("audioForLocal", "play", Map.of());
+        }
+        Channels.run(100);
+        toDart.clear();
+        Channels.run(500);
+        assertTrue(toDart.size() + " updates", toDart.size() < 9);
+        send("audioForLocal", "setupPlayAudio", Map.of("urlStr", "https://example.com/d.mp3"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        ShadowMediaPlayer.addException(DataSource.toDataSource("https://example.com/bad.mp3"), new IOException("bad"));
+        assertEquals("IOException", send("audioForLocal", "setupPlayAudio", Map.of("urlStr", "https://example.com/bad.mp3")).code);
+        assertEquals("IOException", send("audioForLocal", "play", Map.of()).code);
+    }
+
+    @Test
+    public void clipsPauseAtTheirEndAndPlayersAreReleasedBeforeNewOnes() throws Exception {
+        List<MediaPlayer> players = emulated();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        Map<String, Object> clip = Map.of("url", "https://example.com/u.mp3", "begin", 1.0, "end", 1.3);
+        send("audioForUser", "playCutVoice", clip);
+        for (int i = 0; i < 20 && (i < 2 || players.get(0).isPlaying()); i++) {
+            Channels.run(100);
+        }
+        Channels.run(200);
+        assertNull(send("audioForUser", "play", Map.of()).code);
+        assertTrue(players.get(0).isPlaying());
+        send("audioForUser", "playCutVoice", clip);
+        Channels.run(100);
+        send("audioForUser", "destroy", Map.of());
+        Channels.run(300);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(List.of(), crashes);
+        assertNull(send("audioForUser", "pause", Map.of()).code);
+        assertNull(send("audioForUser", "destroy", Map.of()).code);
+
+        send("audioForList", "playCutVoice", clip);
+        send("audioForList", "playCutVoice", clip);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(2)).getState());
+        send("audioForList", "destroy", Map.of());
+
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse());
+            server.enqueue(new MockResponse());
+            Channels.call("audioForWord", "setupPlayAudio", Map.of("urlStr", server.url("/w1.mp3").toString()));
+            Channels.run(100);
+            send("audioForWord", "pause", Map.of());
+            assertTrue(Channels.call("audioForWord", "setupPlayAudio", Map.of("urlStr", server.url("/w2.mp3").toString())).done);
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(4)).getState());
+            send("audioForWord", "destroy", Map.of());
+        }
+    }
+
+    private static List<MediaPlayer> emulated() {
+        List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
+        return players;
     }
 
     @Test

@@ -52,6 +52,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -310,6 +311,10 @@ public class Launch {
         @Implementation
         protected void setPlaybackParams(PlaybackParams params) {
             this.params = params;
+            // As on a device: once prepared, a non-zero speed starts the player.
+            if (params.getSpeed() != 0 && EnumSet.of(State.PREPARED, State.PAUSED, State.PLAYBACK_COMPLETED).contains(getState())) {
+                start();
+            }
         }
     }
 

@@ -62,7 +62,7 @@ public class Audio extends AudioBase{
     }
 
     @Override
-    public void onMethodCall(MethodChannel audioMethodChannel,MethodCall call, MethodChannel.Result result) {
+    public void onMethodCall(MethodChannel audioMethodChannel,MethodCall call, MethodChannel.Result result) throws Exception {
         this.audioMethodChannel = audioMethodChannel;
 
         LogUtil.printALogI(TAG, "Audio,call method-->" + call.method);
@@ -81,13 +81,14 @@ public class Audio extends AudioBase{
                 mAutoPlay = TextUtils.equals(autoPlay, "yes");
                 LogUtil.printALogE(TAG, "mAutoPlay: " + mAutoPlay);
                 if (mMediaPlayer != null) {
-                    // 加载新音频前重置已有的播放器
-                    mMediaPlayer.reset();
+                    // 加载新音频前释放已有的播放器
+                    destroy();
                 }
                 _audioUrl = call.argument("urlStr");
                 String audioUrl = _audioUrl;
                 // Always loads through the cache proxy.
                 init(true, false, audioUrl);
+                result.success(null);
                 break;
 
             case "play":    //播放音频
@@ -105,10 +106,12 @@ public class Audio extends AudioBase{
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                result.success(null);
                 break;
 
             case "pause":   //暂停播放
                 pause();
+                result.success(null);
                 break;
 
             case "slide":   //slide play
@@ -119,9 +122,11 @@ public class Audio extends AudioBase{
                 } else {
                     LogUtil.printALogI(TAG, "onMethodCall: 获取音频播放进度条位置失败！！！");
                 }
+                result.success(null);
                 break;
             case "destroy":
                 destroy();
+                result.success(null);
                 break;
             case "changeSpeed": //播放速度
                 String speed = call.argument("speed");
@@ -141,7 +146,7 @@ public class Audio extends AudioBase{
                         }
                     }
                 }
-
+                result.success(null);
                 break;
             default:
                 result.notImplemented();
@@ -149,7 +154,7 @@ public class Audio extends AudioBase{
     }
 
     @Override
-    public void init(boolean mUserProxy, boolean mCache, String audioUrl) {
+    public void init(boolean mUserProxy, boolean mCache, String audioUrl) throws IOException {
         LogUtil.printALogI(TAG, "init player");
         // An empty string is rejected as well as null.
         if (TextUtils.isEmpty(audioUrl)) {
@@ -168,6 +173,9 @@ public class Audio extends AudioBase{
             LogUtil.printALogI(TAG, "mMediaPlayer is null?-->" + (mMediaPlayer == null));
         } catch (IOException e) {
             e.printStackTrace();
+            // The unprepared player is released and the failure goes back to the caller.
+            destroy();
+            throw e;
         }
     }
 
@@ -175,12 +183,16 @@ public class Audio extends AudioBase{
     @Override
     public boolean setPlaySpeed(float speed) {
         LogUtil.printALogI(TAG, "setPlaySpeed");
-        // Needs mMediaPlayer to be non-null and API 23 or higher. On older devices it returns
-        // false.
-        if (Build.VERSION.SDK_INT >= 23) {
+        // Needs mMediaPlayer to be non-null and API 23 or higher. Without a player or on older
+        // devices it returns false.
+        if (Build.VERSION.SDK_INT >= 23 && mMediaPlayer != null) {
             PlaybackParams playbackParams = mMediaPlayer.getPlaybackParams();
             playbackParams.setSpeed(speed);
             mMediaPlayer.setPlaybackParams(playbackParams);
+            // A non-zero speed starts a prepared player, so a paused track is paused again.
+            if (!_isPlaying && isPrepare) {
+                mMediaPlayer.pause();
+            }
             Log.d(TAG, "setPlaySpeed: 当前setPlaySpeed播放进度" + _isPlaying);
             // Re-arms progress reporting. This does nothing if a timer is already running.
             updateProgressTimer(audioMethodChannel, mMediaPlayer);
@@ -221,18 +233,22 @@ public class Audio extends AudioBase{
      */
     private void updateProgressTimer(MethodChannel audioMethodChannel, MediaPlayer mediaPlayer) {
         if (timerStart == 0) {
+            // Marked at once, so a second call before the first tick starts no second timer.
+            timerStart = 1;
             _timer = new Timer();
 
             _timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (mMediaPlayer == null) {
+                    // The local copy keeps the null check and its later use on the same player.
+                    MediaPlayer player = mMediaPlayer;
+                    if (player == null) {
                         _timer.cancel();
                         timerStart = 0;
                     } else {
                         try {
-                            if (mMediaPlayer.isPlaying()) {
-                                updateProgressNumber(audioMethodChannel, mMediaPlayer);
+                            if (player.isPlaying()) {
+                                updateProgressNumber(audioMethodChannel, player);
                                 timerStart = 1;
                             } else {
                                 _timer.cancel();

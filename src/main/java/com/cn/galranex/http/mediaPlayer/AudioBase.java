@@ -136,7 +136,7 @@ public abstract class AudioBase implements IMethodChannel, IMediaPlayerBehavior 
 
     //############################################### IMediaPlayerBehavior接口的实现################################
     @Override
-    public void init(boolean isProxy, boolean isLocalAudio, String audioUrl) {
+    public void init(boolean isProxy, boolean isLocalAudio, String audioUrl) throws IOException {
         LogUtil.printALogI(TAG, "init player");
         // A null or empty URL is rejected before any player is created.
         if (TextUtils.isEmpty(audioUrl)) {
@@ -144,6 +144,8 @@ public abstract class AudioBase implements IMethodChannel, IMediaPlayerBehavior 
         }
         LogUtil.printALogI(TAG, "audio url -->" + audioUrl);
         try {
+            // An earlier player is released before the new one replaces it.
+            destroy();
             mMediaPlayer = new MediaPlayer();
             // With isProxy the player reads the cache server's local URL, so the audio is cached
             // while it streams.
@@ -156,20 +158,22 @@ public abstract class AudioBase implements IMethodChannel, IMediaPlayerBehavior 
 
             LogUtil.printALogI(TAG, "mMediaPlayer is null?-->" + (mMediaPlayer == null));
         } catch (IOException e) {
-            // A setDataSource failure is only printed. The field still holds the new, unprepared
-            // player.
+            // A setDataSource failure releases the new, unprepared player and goes back to the
+            // caller.
             e.printStackTrace();
+            destroy();
+            throw e;
         }
     }
 
     @Override
     public void seekTo(double progressNumber) {
         LogUtil.printALogI(TAG, "seekTo-->" + progressNumber);
-        if (mMediaPlayer != null) {
+        if (player() != null) {
             // progressNumber uses the same 0..1000 scale as updateProgressNumber: 500 on a 120000
             // ms track seeks to 60000 ms.
-            int duration = (int) ((progressNumber / 1000) * getDuration(mMediaPlayer));
-            mMediaPlayer.seekTo(duration);
+            int duration = (int) ((progressNumber / 1000) * getDuration(player()));
+            player().seekTo(duration);
         }
     }
 
@@ -185,12 +189,13 @@ public abstract class AudioBase implements IMethodChannel, IMediaPlayerBehavior 
     }
 
     @Override
-    public void playFixed(boolean isLocaAudio, MethodChannel audioMethodChannel, String audioUrl, double begin, double end) throws Exception {
+    public void playFixed(boolean isEncrypt, MethodChannel audioMethodChannel, String audioUrl, double begin, double end) throws Exception {
         LogUtil.printALogI(TAG, "playFixed cutAudio: 音频地址-->" + audioUrl);
 
         // The previous player is released before a new one is built for the clip.
         destroy();
-        init(isLocaAudio, false, audioUrl);
+        // isEncrypt is init's proxy flag, as IMediaPlayerBehavior names both.
+        init(isEncrypt, false, audioUrl);
 
         // begin and end are in seconds and are converted to ms: 1.5 becomes 1500.
         int from = (int) (begin * 1000);
@@ -214,19 +219,25 @@ public abstract class AudioBase implements IMethodChannel, IMediaPlayerBehavior 
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        if (mp.isPlaying()) {
-                            if (mp.getCurrentPosition() > to) {
-                                mp.stop();
-                                HandlerUtil.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        audioMethodChannel.invokeMethod("playStatus", "stop");
-                                    }
-                                });
+                        try {
+                            if (mp.isPlaying()) {
+                                if (mp.getCurrentPosition() > to) {
+                                    // Paused, not stopped, so a later play can start it again.
+                                    mp.pause();
+                                    HandlerUtil.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            audioMethodChannel.invokeMethod("playStatus", "stop");
+                                        }
+                                    });
+                                }
+                            } else {
+                                // Once the player is no longer playing, including right after the
+                                // pause above, the next tick ends the timer.
+                                timer.cancel();
                             }
-                        } else {
-                            // Once the player is no longer playing, including right after the stop
-                            // above, the next tick ends the timer.
+                        } catch (IllegalStateException e) {
+                            // destroy or another clip has released this player.
                             timer.cancel();
                         }
                     }
@@ -237,9 +248,9 @@ public abstract class AudioBase implements IMethodChannel, IMediaPlayerBehavior 
 
     @Override
     public void pause() {
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            LogUtil.printALogI(TAG, "pause>>>>>>>>>>> position------" + mMediaPlayer.getCurrentPosition());
-            mMediaPlayer.pause();
+        if (player() != null && player().isPlaying()) {
+            LogUtil.printALogI(TAG, "pause>>>>>>>>>>> position------" + player().getCurrentPosition());
+            player().pause();
         }
     }
 
@@ -251,6 +262,7 @@ public abstract class AudioBase implements IMethodChannel, IMediaPlayerBehavior 
             mMediaPlayer.stop();
             mMediaPlayer.reset();
             mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 

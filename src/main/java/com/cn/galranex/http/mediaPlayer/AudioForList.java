@@ -60,16 +60,19 @@ public class AudioForList extends AudioBase {
                 // Setup always goes through the cache proxy. Playback begins in the prepared
                 // listener, which is why PLAY does nothing.
                 init(true, false, audioUrl);
+                result.success(null);
                 break;
 
             case PLAY:
                 // 准备完成后自动播放，这里不做处理
+                result.success(null);
                 break;
 
             case PAUSE:
                 pause();
                 // Pausing always reports "stop" to Flutter, even if nothing was playing.
                 audioMethodChannel.invokeMethod("playStatus", "stop");
+                result.success(null);
                 break;
 
             case SLIDE:
@@ -80,10 +83,12 @@ public class AudioForList extends AudioBase {
                 } else {
                     LogUtil.printALogI(TAG, "onMethodCall: 获取音频播放进度条位置失败！！！");
                 }
+                result.success(null);
                 break;
 
             case DESTROY:
                 destroy();
+                result.success(null);
                 break;
 
             case PLAY_CUT_VOICE:
@@ -92,10 +97,11 @@ public class AudioForList extends AudioBase {
                 Double begin = call.argument("begin");
                 Double end = call.argument("end");
 
-                // If begin or end is missing, the call is dropped without any reply.
+                // If begin or end is missing, nothing plays.
                 if (begin != null && end != null) {
                     playFixed(false, this.audioMethodChannel, audioUrl, begin, end);
                 }
+                result.success(null);
                 break;
 
             default:
@@ -109,8 +115,9 @@ public class AudioForList extends AudioBase {
     public void playFixed(boolean isLocaAudio, MethodChannel audioMethodChannel, String audioUrl, double begin, double end) throws Exception {
         LogUtil.printALogI(TAG, "cutAudio: 音频地址");
 
-        // This override always uses the proxy.
+        // This override always uses the proxy. The previous player is released first.
         String proxyUrl = proxy.getProxyUrl(audioUrl);
+        destroy();
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setDataSource(proxyUrl);
         mMediaPlayer.prepareAsync();

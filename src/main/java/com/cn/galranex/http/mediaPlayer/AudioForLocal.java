@@ -56,14 +56,14 @@ public class AudioForLocal extends AudioBase {
     }
 
     @Override
-    public void init(boolean isRedirect, boolean hasHead, String url) {
+    public void init(boolean isRedirect, boolean hasHead, String url) throws IOException {
         LogUtil.printALogI(TAG, "init player");
         if (TextUtils.isEmpty(url)) {
             throw new NullPointerException("audioUrl must not be null,please check it!");
         }
         LogUtil.printALogI(TAG, "audio url -->" + url);
         try {
-            if (mMediaPlayer != null) {
+            if (mediaPlayer != null) {
                 destroy();
             }
             isDestroy = false;
@@ -81,14 +81,22 @@ public class AudioForLocal extends AudioBase {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     destroy();
-                    init(false, true, _audioUrl);
+                    try {
+                        init(false, true, _audioUrl);
+                    } catch (IOException e) {
+                        // init has printed it and left no player; completion reports "stop".
+                    }
                     Log.d(TAG, "onError: 播放器出错。。。。");
                     return false;
                 }
             });
             LogUtil.printALogI(TAG, "mediaPlayer is null?-->" + (mediaPlayer == null));
         } catch (IOException e) {
+            // A player that cannot be opened or prepared is released and the failure goes back
+            // to the caller.
             e.printStackTrace();
+            destroy();
+            throw e;
         }
     }
 
@@ -113,13 +121,16 @@ public class AudioForLocal extends AudioBase {
                 // The autoPlay choice is stored in mAutoPlay, which the prepared listener reads to
                 // decide whether to start.
                 init(false, mAutoPlay, (String) call.argument("urlStr"));
+                result.success(null);
                 break;
             case "play":
                 LogUtil.printALogI(TAG, "play>>>>>>>>>> play-------------------------------------------");
                 startPlay();
+                result.success(null);
                 break;
             case "pause":
                 pause();
+                result.success(null);
                 break;
             case "slide":
                 //拖动进度条跳转到指定位置
@@ -130,11 +141,13 @@ public class AudioForLocal extends AudioBase {
                 } else {
                     LogUtil.printALogI(TAG, "onMethodCall: 获取音频播放进度条位置失败！！！");
                 }
+                result.success(null);
                 break;
             case "destroy":
                 destroy();
                 // Clearing the flag stops the timer task from sending further progress updates.
                 isPlaying = 0;
+                result.success(null);
                 break;
             case "playCutVoice": //裁剪音频，播放
                 String audiourl = call.argument("url");
@@ -142,6 +155,7 @@ public class AudioForLocal extends AudioBase {
                 Double end = call.argument("end");
                 if (begin != null && end != null)
                     playFixed(false, channel, audiourl, begin, end);
+                result.success(null);
                 break;
             default:
                 result.notImplemented();
@@ -151,7 +165,7 @@ public class AudioForLocal extends AudioBase {
     /**
      * 开始播放
      */
-    private void startPlay() {
+    private void startPlay() throws IOException {
         // After destroy() the player is null, so "play" rebuilds it from the last URL.
         if (mediaPlayer == null && _audioUrl != null) init(false, true, _audioUrl);
         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
@@ -167,7 +181,8 @@ public class AudioForLocal extends AudioBase {
      */
     private void updateProgressTimer() {
         // Runs on the Timer's own thread. The task cancels itself once the player is gone or
-        // destroyed.
+        // destroyed; the timer of an earlier start is cancelled here.
+        if (timer != null) timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -275,7 +290,7 @@ public class AudioForLocal extends AudioBase {
     @Override
     public MediaPlayer.OnCompletionListener setOnCompletionListener() {
         return mp -> {
-            timer.cancel();
+            if (timer != null) timer.cancel();
             timerStart = 0;
 
             Map<String, String> map = new HashMap<>();

@@ -39,6 +39,7 @@ public class AudioForUser extends AudioBase {
             case "setupPlayAudio":
                 // Autoplay is off, so sound waits for "play".
                 init(false, false, (String) call.argument("urlStr"));
+                result.success(null);
                 break;
             case "play":
                 // Has no effect before "setupPlayAudio" has created the base player.
@@ -47,9 +48,11 @@ public class AudioForUser extends AudioBase {
                         mMediaPlayer.start();
                     }
                 }
+                result.success(null);
                 break;
             case "pause":
                 pause();
+                result.success(null);
                 break;
             case "slide":
                 //拖动进度条跳转到指定位置
@@ -60,9 +63,11 @@ public class AudioForUser extends AudioBase {
                 } else {
                     LogUtil.printALogI(TAG, "onMethodCall: 获取音频播放进度条位置失败！！！");
                 }
+                result.success(null);
                 break;
             case "destroy":
                 destroy();
+                result.success(null);
                 break;
             case "playCutVoice": //裁剪音频，播放
                 String url = call.argument("url");
@@ -70,6 +75,7 @@ public class AudioForUser extends AudioBase {
                 Double end = call.argument("end");
                 if (begin != null && end != null)
                     playFixed(false, channel, url, begin, end);
+                result.success(null);
                 break;
             default:
                 result.notImplemented();

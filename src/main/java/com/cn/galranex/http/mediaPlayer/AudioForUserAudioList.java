@@ -40,12 +40,15 @@ public class AudioForUserAudioList extends AudioBase {
         switch (call.method) {
             case "setupPlayAudio":
                 init(false, false, (String) call.argument("urlStr"));
+                result.success(null);
                 break;
-            // Deliberately empty, because playback starts from the prepared listener.
+            // Starts nothing, because playback starts from the prepared listener.
             case "play":
+                result.success(null);
                 break;
             case "pause":
                 pause();
+                result.success(null);
                 break;
             case "slide":
                 //拖动进度条跳转到指定位置
@@ -56,9 +59,11 @@ public class AudioForUserAudioList extends AudioBase {
                 } else {
                     LogUtil.printALogI(TAG, "onMethodCall: 获取音频播放进度条位置失败！！！");
                 }
+                result.success(null);
                 break;
             case "destroy":
                 destroy();
+                result.success(null);
                 break;
             case "playCutVoice": //裁剪音频，播放
                 String url = call.argument("url");
@@ -67,6 +72,7 @@ public class AudioForUserAudioList extends AudioBase {
                 if (begin != null && end != null) {
                     playFixed(false, channel, url, begin, end);
                 }
+                result.success(null);
                 break;
             default:
                 result.notImplemented();

@@ -87,9 +87,11 @@ public class AudioForWord extends AudioBase {
                 getAsyn(methodCall, result);
                 break;
             case "play":
+                result.success(null);
                 break;
             case "pause":
                 pause();
+                result.success(null);
                 break;
             case "slide":
                 // This is null when the argument is absent, and then no seek happens.
@@ -100,9 +102,11 @@ public class AudioForWord extends AudioBase {
                 } else {
                     LogUtil.printALogI(TAG, "onMethodCall: 获取音频播放进度条位置失败！！！");
                 }
+                result.success(null);
                 break;
             case "destroy":
                 destroy();
+                result.success(null);
                 break;
             case "playCutVoice":
                 String url = methodCall.argument("url");
@@ -113,6 +117,7 @@ public class AudioForWord extends AudioBase {
                 if (begin != null && end != null) {
                     playFixed(false, audioMethodChannel, url, begin, end);
                 }
+                result.success(null);
                 break;
             default:
                 result.notImplemented();
@@ -136,27 +141,38 @@ public class AudioForWord extends AudioBase {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                AudioForWord.handler.post(() ->
+                        result.error(e.getClass().getSimpleName(), e.getMessage(), null)
+                );
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // This runs on an OkHttp worker thread.
+                // This runs on an OkHttp worker thread. Only the status code is read.
+                response.close();
                 if (response.code() == 200) {
-                    // A player is built only for a new URL or when none exists. Repeating the same
-                    // URL while a player is alive does nothing.
-                    if (!urlStr.equals(AudioForWord.urlStr) || AudioForWord._mediaPlayer == null) {//当单词不同
-                        AudioForWord.urlStr = urlStr;
-                        Log.d(TAG, "当前单词音频链接为>>> word: " + urlStr);
-                        if (AudioForWord._mediaPlayer != null) {
-                            // A new URL that arrives while audio is playing is not started, but
-                            // the stored URL has already been replaced.
-                            if (!AudioForWord._mediaPlayer.isPlaying()) {
+                    try {
+                        // A player is built only for a new URL or when none exists. Repeating the
+                        // same URL while a player is alive does nothing.
+                        if (!urlStr.equals(AudioForWord.urlStr) || AudioForWord._mediaPlayer == null) {//当单词不同
+                            AudioForWord.urlStr = urlStr;
+                            Log.d(TAG, "当前单词音频链接为>>> word: " + urlStr);
+                            if (AudioForWord._mediaPlayer != null) {
+                                // A new URL that arrives while audio is playing is not started, but
+                                // the stored URL has already been replaced. A paused one is released.
+                                if (!AudioForWord._mediaPlayer.isPlaying()) {
+                                    destroy();
+                                    init(false,false, urlStr);
+                                }
+                            } else {
                                 init(false,false, urlStr);
                             }
-                        } else {
-                            init(false,false, urlStr);
                         }
+                        AudioForWord.handler.post(() -> result.success(null));
+                    } catch (IOException e) {
+                        AudioForWord.handler.post(() ->
+                                result.error(e.getClass().getSimpleName(), e.getMessage(), null)
+                        );
                     }
                 } else {
                     // Posted so that the reply reaches Flutter from the handler's thread.
@@ -170,7 +186,7 @@ public class AudioForWord extends AudioBase {
 
 
     @Override
-    public void init(boolean isEncrypt,boolean isFrontUrl, String audioUrl) {
+    public void init(boolean isEncrypt,boolean isFrontUrl, String audioUrl) throws IOException {
         LogUtil.printALogI(TAG, "init player");
         // A null or empty URL throws NullPointerException before any player is created.
         if (TextUtils.isEmpty(audioUrl)) {
@@ -197,6 +213,9 @@ public class AudioForWord extends AudioBase {
         } catch (IOException e) {
             Log.d(TAG, "init: 初始化音频出错>>>");
             e.printStackTrace();
+            // The unprepared player is released, so the same URL can be tried again.
+            destroy();
+            throw e;
         }
     }
 

@@ -2,6 +2,8 @@ package com.cn.galranex.http.mediaPlayer;
 
 import io.flutter.plugin.common.MethodChannel;
 
+import java.io.IOException;
+
 /**
  * Playback operations shared by the audio players. Positions and clip bounds are doubles.
  */
@@ -14,7 +16,7 @@ public interface IMediaPlayerBehavior {
     void playFixed(boolean isEncrypt,MethodChannel audioMethodChannel, String urlStr, double begin, double end) throws Exception;
 
     void seekTo(double position);
-    void init(boolean isEncrypt,boolean isFrontUrl, String url);
+    void init(boolean isEncrypt,boolean isFrontUrl, String url) throws IOException;
     boolean setPlaySpeed(float speed);
     void destroy();
 }
