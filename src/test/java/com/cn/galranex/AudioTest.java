@@ -283,7 +283,7 @@ public class AudioTest {
         return found;
     }
 
-    /** Calls the channel as Dart does, without waiting: these methods answer only on failure. */
+    /** Calls the channel as Dart does, without waiting: only a failure is kept. */
     private static Recorded send(String channel, String method, Map<String, ?> args) {
         Recorded result = new Recorded();
         assertTrue(FlutterBoostPlugin.singleton().messenger().call(channel, method, new HashMap<>(args), result));
