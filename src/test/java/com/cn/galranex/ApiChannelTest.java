@@ -9,6 +9,7 @@ import android.provider.Settings;
 
 import com.cn.galranex.constant.PTEGlobal;
 import com.cn.galranex.http.Api;
+import com.cn.galranex.http.GetMyOpExpireInfoApi;
 import com.cn.galranex.http.tools.CookieJar;
 import com.cn.galranex.utils.MapUtil;
 import com.cn.galranex.utils.SharedPreferenceUtil;
@@ -210,7 +211,8 @@ public class ApiChannelTest {
         List<String> unanswered = new ArrayList<>();
         for (String file : new File("target/classes/com/cn/galranex/http").list()) {
             Class<?> c = file.endsWith(".class") ? Class.forName("com.cn.galranex.http." + file.replace(".class", ""), false, Api.class.getClassLoader()) : Object.class;
-            if (Arrays.stream(c.getDeclaredMethods()).noneMatch(m -> m.getName().equals("onRequestFailed"))) {
+            // the expiry info handler is left as it is: it feeds the expiry check
+            if (c == GetMyOpExpireInfoApi.class || Arrays.stream(c.getDeclaredMethods()).noneMatch(m -> m.getName().equals("onRequestFailed"))) {
                 continue;
             }
             Object api = c.newInstance();

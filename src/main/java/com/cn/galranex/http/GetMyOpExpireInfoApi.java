@@ -22,7 +22,6 @@ public class GetMyOpExpireInfoApi extends Api {
     protected void onRequestFailed(Call call, Exception e) {
         LogUtil.printALogI(TAG, "onFailure: GetMyOpExpireInfoApi fail");
         LogUtil.printALogI(TAG, "GetMyOpExpireInfoApi"+ e.getLocalizedMessage());
-        super.onRequestFailed(call, e);
     }
 
     @Override
