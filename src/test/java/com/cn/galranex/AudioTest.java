@@ -45,10 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -285,12 +285,9 @@ public class AudioTest {
     }
 
     @Test
+    @Config(shadows = Launch.DevicePlayer.class)
     public void mediaPlayerApiResumesAfterPauseReleasesTheOldPlayerAndPlaysTheClipOncePrepared() throws Exception {
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-            players.add(player);
-        });
+        List<MediaPlayer> players = emulated();
         MethodChannel channel = new MethodChannel(FlutterBoostPlugin.singleton().messenger(), "player");
         MediaPlayerApi.onMethodCall(channel, new MethodCall("setupPlayAudio", Map.of("urlStr", "https://example.com/a.mp3")), new Recorded());
         Channels.run(100);
@@ -299,6 +296,8 @@ public class AudioTest {
         MediaPlayerApi.onMethodCall(channel, new MethodCall("play", Map.of()), new Recorded());
         assertTrue(first.isPlaying());
         MediaPlayerApi.onMethodCall(channel, new MethodCall("pause", Map.of()), new Recorded());
+        MediaPlayerApi.onMethodCall(channel, new MethodCall("changeSpeed", Map.of("speed", "1.5")), new Recorded());
+        assertFalse(first.isPlaying());
         MediaPlayerApi.onMethodCall(channel, new MethodCall("playCutVoice", Map.of("url", "https://example.com/a.mp3", "begin", 1.0, "end", 2.0)), new Recorded());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         Channels.run(100);

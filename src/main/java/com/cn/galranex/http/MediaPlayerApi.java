@@ -221,6 +221,10 @@ public class MediaPlayerApi {
             PlaybackParams playbackParams = mediaPlayer.getPlaybackParams();
             playbackParams.setSpeed(speed);
             mediaPlayer.setPlaybackParams(playbackParams);
+            // A non-zero speed starts a prepared player, so a paused track is paused again.
+            if (isPaused) {
+                mediaPlayer.pause();
+            }
             return true;
         } else {
             return false;
