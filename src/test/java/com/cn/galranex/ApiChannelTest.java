@@ -39,6 +39,7 @@ import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -195,6 +196,8 @@ public class ApiChannelTest {
     @Test
     public void everyFailureAnswersAnErrorAndInstallAnswersItsOutcome() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500));
+        assertEquals("error request_failed", Channels.call("api", "SignupInternationalApi", args()).failure);
+        server.enqueue(new MockResponse().setBody("{\"code\":200}").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
         assertEquals("error request_failed", Channels.call("api", "SignupInternationalApi", args()).failure);
         // each handler's failure path, also for an exception without a message
         Method failed = Api.class.getDeclaredMethod("onRequestFailed", Call.class, Exception.class);

@@ -79,7 +79,14 @@ public class OkHttpUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body().string();
+                String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    // A body cut off on the way is a failure too, or the caller would wait forever.
+                    onFailure(call, e);
+                    return;
+                }
                 HandlerUtil.runOnUiThread(() -> {
                     try {
                         if (!response.isSuccessful()) {
