@@ -87,11 +87,7 @@ public class AudioTest {
 
     @Test
     public void playCutVoiceRejectsBeginAfterEndAndPlaysTheClipOnceItsPlayerIsPrepared() {
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // Android's state rules
-            players.add(player);
-        });
+        List<MediaPlayer> players = emulated();
         Recorded bad = send("audioForUser", "playCutVoice", Map.of("url", "https://example.com/u.mp3", "begin", 3.0, "end", 1.0));
         assertEquals("Exception", bad.code);
         assertEquals("剪切播放音频，开始时间不能大于结束时间", bad.message);
@@ -111,7 +107,7 @@ public class AudioTest {
 
     @Test
     public void listPauseAfterCompletionLeavesTheReleasedPlayerAlone() {
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        emulated();
         send("audioForList", "setupPlayAudio", Map.of("urlStr", "https://example.com/l.mp3"));
         ShadowLooper.idleMainLooper(11000); // past the end of the ten-second track
         assertNull(send("audioForList", "pause", new HashMap<>()).code);
@@ -191,6 +187,7 @@ public class AudioTest {
         }
     }
 
+    /** Players that keep Android's state rules, as they are created. */
     private static List<MediaPlayer> emulated() {
         List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
