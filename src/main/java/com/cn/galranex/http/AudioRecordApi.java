@@ -107,8 +107,7 @@ public class AudioRecordApi extends Api {
             if (mAudioRecord != null) {
                 // 当前录音器初始化状态 1为已初始化
                 LogUtil.printALogI(TAG, "当前录音器初始化状态 " + mAudioRecord.getState());
-                // 1 is AudioRecord.STATE_INITIALIZED.
-                if (1 == mAudioRecord.getState()) {
+                if (AudioRecord.STATE_INITIALIZED == mAudioRecord.getState()) {
                     LogUtil.printALogI(TAG, "录音器已经被释放掉了" + mAudioRecord.getRecordingState());
                     mAudioRecord.release();
                 }

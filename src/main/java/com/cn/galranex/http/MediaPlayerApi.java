@@ -217,7 +217,7 @@ public class MediaPlayerApi {
      * and the speed is left as it was.
      */
     private static boolean setPlaySpeed(float speed) {
-        if (Build.VERSION.SDK_INT >= 23 && mediaPlayer != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mediaPlayer != null) {
             PlaybackParams playbackParams = mediaPlayer.getPlaybackParams();
             playbackParams.setSpeed(speed);
             mediaPlayer.setPlaybackParams(playbackParams);

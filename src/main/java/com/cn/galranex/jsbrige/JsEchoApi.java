@@ -116,7 +116,7 @@ public class JsEchoApi {
                                 // an ACTION_VIEW intent.
                                 if (isWebUrl(url)) {
                                     Intent intent = new Intent();
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_VIEW);
                                     Uri uri = Uri.parse(url);
                                     intent.setData(uri);//url为你要链接的地址
                                     mContext.startActivity(intent);
@@ -193,7 +193,7 @@ public class JsEchoApi {
                     LogUtil.printALogI(TAG,"js同步调用Java方法 打开一个App之外的浏览器: "+url);
                     if (isWebUrl(url)) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri uri = Uri.parse(url);
                         intent.setData(uri);//url为你要链接的地址
                         mContext.startActivity(intent);

@@ -246,7 +246,7 @@ public class WebViewActivity extends AppCompatActivity {
             myRequest = request;
             for (String permission : request.getResources()) {
                 switch (permission) {
-                    case "android.webkit.resource.AUDIO_CAPTURE":
+                    case PermissionRequest.RESOURCE_AUDIO_CAPTURE:
                         askForPermission(request.getOrigin().toString(), Manifest.permission.RECORD_AUDIO, MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
                         return;
                 }

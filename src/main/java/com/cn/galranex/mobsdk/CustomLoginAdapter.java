@@ -2,9 +2,11 @@ package com.cn.galranex.mobsdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -66,10 +68,10 @@ public class CustomLoginAdapter extends LoginAdapter {
         init();
         setImmTheme();
         requestOrientation();
-        this.vgBody.setVisibility(8);
-        this.rlTitle.setVisibility(8);
+        this.vgBody.setVisibility(View.GONE);
+        this.rlTitle.setVisibility(View.GONE);
         this.contentView = View.inflate(this.activity, R.layout.activity_mobsdk_login, null);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         this.vgContainer.setBackgroundColor(this.activity.getResources().getColor(R.color.background_transparent));
         this.vgContainer.addView(this.contentView, layoutParams);
         initOwnView();
@@ -175,23 +177,23 @@ public class CustomLoginAdapter extends LoginAdapter {
     }
 
     private void requestOrientation() {
-        this.activity.setRequestedOrientation(4);
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
 
     private void setImmTheme() {
-        if (Build.VERSION.SDK_INT >= 21) {
-            this.activity.getWindow().getDecorView().setSystemUiVisibility(1280);
-            this.activity.getWindow().clearFlags(67108864);
-            this.activity.getWindow().addFlags(Integer.MIN_VALUE);
-            this.activity.getWindow().setStatusBarColor(0);
-            if (Build.VERSION.SDK_INT >= 23) {
-                this.activity.getWindow().getDecorView().setSystemUiVisibility(9216);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            this.activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                this.activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
         this.vgContainer.setFitsSystemWindows(false);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = this.activity.getWindow().getAttributes();
-            lp.layoutInDisplayCutoutMode = 1;
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             this.activity.getWindow().setAttributes(lp);
         }
     }
@@ -219,7 +221,7 @@ public class CustomLoginAdapter extends LoginAdapter {
         int privacyTextCol = Color.parseColor("#FF3EBB9E");
         SpannableString spanString = new SpannableString(originTxt);
         int orgStartIndex = originTxt.indexOf(agreementText);
-        spanString.setSpan(new ForegroundColorSpan(textCol), 0, originTxt.length(), 33);
+        spanString.setSpan(new ForegroundColorSpan(textCol), 0, originTxt.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString.setSpan(new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -230,8 +232,8 @@ public class CustomLoginAdapter extends LoginAdapter {
             public void onClick(View view) {
                 CustomLoginAdapter.gotoAgreementPage(CustomLoginAdapter.this.url, "");
             }
-        }, orgStartIndex, agreementText.length() + orgStartIndex, 33);
-        spanString.setSpan(new ForegroundColorSpan(agreeTextCol), orgStartIndex, agreementText.length() + orgStartIndex, 33);
+        }, orgStartIndex, agreementText.length() + orgStartIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new ForegroundColorSpan(agreeTextCol), orgStartIndex, agreementText.length() + orgStartIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (!TextUtils.isEmpty("服务使用协议")) {
             int userTermStartIndex = originTxt.lastIndexOf("服务使用协议");
             spanString.setSpan(new ClickableSpan() {
@@ -249,8 +251,8 @@ public class CustomLoginAdapter extends LoginAdapter {
                     objArr[3] = "2.4.2";
                     CustomLoginAdapter.gotoAgreementPage(String.format("%s/app-useterms-conditions?api_version=%s&app_platform=Android&app_platform_lang=zh-Hans&app_platform_os_version=28&app_ui_lang=%s&app_uuid=YOUR_APP_UUID&app_version=%s", objArr), "用户协议");
                 }
-            }, userTermStartIndex, "服务使用协议".length() + userTermStartIndex, 33);
-            spanString.setSpan(new ForegroundColorSpan(userTermsTextCol), userTermStartIndex, "服务使用协议".length() + userTermStartIndex, 33);
+            }, userTermStartIndex, "服务使用协议".length() + userTermStartIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanString.setSpan(new ForegroundColorSpan(userTermsTextCol), userTermStartIndex, "服务使用协议".length() + userTermStartIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (!TextUtils.isEmpty("隐私政策")) {
             int privacyStartIndex = originTxt.lastIndexOf("隐私政策");
@@ -270,8 +272,8 @@ public class CustomLoginAdapter extends LoginAdapter {
                     objArr[3] = "2.4.2";
                     CustomLoginAdapter.gotoAgreementPage(String.format("%s/app-privacy-policy?api_version=%s&app_platform=Android&app_platform_lang=zh-Hans&app_platform_os_version=28&app_ui_lang=%s&app_uuid=YOUR_APP_UUID&app_version=%s", objArr), "隐私政策");
                 }
-            }, privacyStartIndex, "隐私政策".length() + privacyStartIndex, 33);
-            spanString.setSpan(new ForegroundColorSpan(privacyTextCol), privacyStartIndex, "隐私政策".length() + privacyStartIndex, 33);
+            }, privacyStartIndex, "隐私政策".length() + privacyStartIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanString.setSpan(new ForegroundColorSpan(privacyTextCol), privacyStartIndex, "隐私政策".length() + privacyStartIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spanString;
     }

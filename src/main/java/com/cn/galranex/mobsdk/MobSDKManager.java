@@ -84,7 +84,7 @@ public class MobSDKManager {
                         HandlerUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(ActivityManagerUtil.getCurrentActivity(), e.getMessage(), 0).show();
+                                Toast.makeText(ActivityManagerUtil.getCurrentActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                                 if (PTEGlobal.result != null) {
                                     PTEGlobal.result.error("request_failed", e.getMessage(), null);
                                     PTEGlobal.result = null;
@@ -102,7 +102,7 @@ public class MobSDKManager {
                                     LogUtil.printALogI(MobSDKManager.TAG, "params====> response received");
                                     JSONObject object = new JSONObject(response);
                                     if (object.getInt("code") != 200) {
-                                        Toast.makeText(ActivityManagerUtil.getCurrentActivity(), object.getString("message"), 0).show();
+                                        Toast.makeText(ActivityManagerUtil.getCurrentActivity(), object.getString("message"), Toast.LENGTH_SHORT).show();
                                         if (PTEGlobal.result != null) {
                                             PTEGlobal.result.error("request_failed", object.getString("message"), null);
                                             PTEGlobal.result = null;

@@ -82,7 +82,7 @@ class SharedPreferenceUtil {
         }
 
         /**
-         * Exactly 40 characters long; getListString strips that many before decoding.
+         * getListString strips it before decoding.
          */
         const val LIST_IDENTIFIER = "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu"
         fun saveListString(ctx:Context,key: String, list: List<String>) {
@@ -98,7 +98,7 @@ class SharedPreferenceUtil {
                 null
             } else {
                 // 去掉长度为40的列表前缀
-                val encodedList = stringList.substring(40)
+                val encodedList = stringList.substring(LIST_IDENTIFIER.length)
                 decodeList(encodedList)
             }
         }

@@ -282,7 +282,7 @@ public class Common implements IMethodChannel {
      */
     void jumToMiniProgram(String originalId, String path) {
         LogUtil.printALogI("MiniProgramLog", "  originalId: " + originalId + "  path: " + path);
-        IWXAPI iwxapi = WXAPIFactory.createWXAPI(ActivityManagerUtil.getCurrentActivity(), "YOUR_WECHAT_APP_ID");
+        IWXAPI iwxapi = WXAPIFactory.createWXAPI(ActivityManagerUtil.getCurrentActivity(), WeChatLoginManager.APP_ID);
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = originalId; // 填小程序原始id
         req.path = path;

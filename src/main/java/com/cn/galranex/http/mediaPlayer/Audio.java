@@ -185,7 +185,7 @@ public class Audio extends AudioBase{
         LogUtil.printALogI(TAG, "setPlaySpeed");
         // Needs mMediaPlayer to be non-null and API 23 or higher. Without a player or on older
         // devices it returns false.
-        if (Build.VERSION.SDK_INT >= 23 && mMediaPlayer != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mMediaPlayer != null) {
             PlaybackParams playbackParams = mMediaPlayer.getPlaybackParams();
             playbackParams.setSpeed(speed);
             mMediaPlayer.setPlaybackParams(playbackParams);

@@ -271,7 +271,7 @@ public abstract class AudioBase implements IMethodChannel, IMediaPlayerBehavior 
         LogUtil.printALogI(TAG, "setPlaySpeed");
         // PlaybackParams exists only from API 23. A false return tells the caller the speed was
         // not applied. The value is a speed factor, such as 1.5f.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PlaybackParams playbackParams = mMediaPlayer.getPlaybackParams();
             playbackParams.setSpeed(progressNumber);
             mMediaPlayer.setPlaybackParams(playbackParams);
