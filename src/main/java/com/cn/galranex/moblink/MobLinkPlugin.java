@@ -29,31 +29,23 @@ public class MobLinkPlugin implements IMethodChannel, SceneRestorable {
             LogUtil.printALogI(TAG, "call params-->" + call.arguments.toString());
         }
         mResult = result;
-        // dispatch on the method name: 0 = getMobId, 1 = restoreScene
-        char methodIndex = 65535;
-        int hashCode = call.method.hashCode();
-        if (hashCode != 1637400222) {
-            if (hashCode == 1959892613 && call.method.equals("getMobId")) {
-                methodIndex = 0;
-            }
-        } else if (call.method.equals("restoreScene")) {
-            methodIndex = 1;
-        }
-        if (methodIndex == 0) {
-            getMobId(call, result);
-        } else if (methodIndex != 1) {
-        } else {
-            restoreScene(result);
+        switch (call.method) {
+            case "getMobId":
+                getMobId(call, result);
+                break;
+            case "restoreScene":
+                restoreScene(result);
+                break;
         }
     }
 
     private void getMobId(MethodCall call, final MethodChannel.Result result) {
         HashMap<String, Object> map = call.arguments();
-        HashMap<String, Object> scrParams = (HashMap) map.get("params");
+        HashMap<String, Object> sceneParams = (HashMap) map.get("params");
         String path = String.valueOf(map.get("path"));
         Scene scene = new Scene();
         scene.path = path;
-        scene.params = scrParams;
+        scene.params = sceneParams;
         MobLink.getMobID(scene, new ActionListener<String>() {
             @Override
             public void onError(Throwable t) {
@@ -62,10 +54,10 @@ public class MobLinkPlugin implements IMethodChannel, SceneRestorable {
 
             @Override
             public void onResult(String data) {
-                HashMap<String, String> murRp = new HashMap<>();
-                murRp.put("mobid", data);
-                murRp.put("domain", "");
-                result.success(murRp);
+                HashMap<String, String> mobIdResult = new HashMap<>();
+                mobIdResult.put("mobid", data);
+                mobIdResult.put("domain", "");
+                result.success(mobIdResult);
             }
         });
     }
