@@ -154,7 +154,7 @@ public class Audio extends AudioBase{
     }
 
     @Override
-    public void init(boolean mUserProxy, boolean mCache, String audioUrl) throws IOException {
+    public void init(boolean isProxy, boolean mCache, String audioUrl) throws IOException {
         LogUtil.printALogI(TAG, "init player");
         // An empty string is rejected as well as null.
         if (TextUtils.isEmpty(audioUrl)) {
@@ -165,7 +165,7 @@ public class Audio extends AudioBase{
 
         try {
             mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setDataSource(mUserProxy ? proxy.getProxyUrl(audioUrl) : audioUrl); //getProxy -- proxyUrl
+            mMediaPlayer.setDataSource(isProxy ? proxy.getProxyUrl(audioUrl) : audioUrl); //getProxy -- proxyUrl
             mMediaPlayer.prepareAsync(); // 异步加载音频
             mMediaPlayer.setOnPreparedListener(setOnPreparedListener());
             mMediaPlayer.setOnCompletionListener(setOnCompletionListener());

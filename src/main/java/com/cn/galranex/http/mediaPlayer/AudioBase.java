@@ -189,13 +189,12 @@ public abstract class AudioBase implements IMethodChannel, IMediaPlayerBehavior 
     }
 
     @Override
-    public void playFixed(boolean isEncrypt, MethodChannel audioMethodChannel, String audioUrl, double begin, double end) throws Exception {
+    public void playFixed(boolean isProxy, MethodChannel audioMethodChannel, String audioUrl, double begin, double end) throws Exception {
         LogUtil.printALogI(TAG, "playFixed cutAudio: 音频地址-->" + audioUrl);
 
         // The previous player is released before a new one is built for the clip.
         destroy();
-        // isEncrypt is init's proxy flag, as IMediaPlayerBehavior names both.
-        init(isEncrypt, false, audioUrl);
+        init(isProxy, false, audioUrl);
 
         // begin and end are in seconds and are converted to ms: 1.5 becomes 1500.
         int from = (int) (begin * 1000);

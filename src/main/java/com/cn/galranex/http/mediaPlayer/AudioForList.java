@@ -112,7 +112,7 @@ public class AudioForList extends AudioBase {
 
 
     @Override
-    public void playFixed(boolean isLocaAudio, MethodChannel audioMethodChannel, String audioUrl, double begin, double end) throws Exception {
+    public void playFixed(boolean isProxy, MethodChannel audioMethodChannel, String audioUrl, double begin, double end) throws Exception {
         LogUtil.printALogI(TAG, "cutAudio: 音频地址");
 
         // This override always uses the proxy. The previous player is released first.

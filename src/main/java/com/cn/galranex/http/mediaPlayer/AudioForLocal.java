@@ -56,7 +56,7 @@ public class AudioForLocal extends AudioBase {
     }
 
     @Override
-    public void init(boolean isRedirect, boolean hasHead, String url) throws IOException {
+    public void init(boolean isProxy, boolean hasHead, String url) throws IOException {
         LogUtil.printALogI(TAG, "init player");
         if (TextUtils.isEmpty(url)) {
             throw new NullPointerException("audioUrl must not be null,please check it!");
@@ -69,9 +69,9 @@ public class AudioForLocal extends AudioBase {
             isDestroy = false;
             _audioUrl = url;
             mediaPlayer = new MediaPlayer();
-            // When isRedirect is true, the player reads through the proxy URL instead of the given
+            // When isProxy is true, the player reads through the proxy URL instead of the given
             // one.
-            mediaPlayer.setDataSource(isRedirect ? proxy.getProxyUrl(url) : url);
+            mediaPlayer.setDataSource(isProxy ? proxy.getProxyUrl(url) : url);
             mediaPlayer.prepare();
             mediaPlayer.setOnPreparedListener(setOnPreparedListener());
             mediaPlayer.setOnCompletionListener(setOnCompletionListener());

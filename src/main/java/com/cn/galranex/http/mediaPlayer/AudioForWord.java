@@ -186,7 +186,7 @@ public class AudioForWord extends AudioBase {
 
 
     @Override
-    public void init(boolean isEncrypt,boolean isFrontUrl, String audioUrl) throws IOException {
+    public void init(boolean isProxy,boolean isFrontUrl, String audioUrl) throws IOException {
         LogUtil.printALogI(TAG, "init player");
         // A null or empty URL throws NullPointerException before any player is created.
         if (TextUtils.isEmpty(audioUrl)) {
@@ -194,9 +194,9 @@ public class AudioForWord extends AudioBase {
         }
         LogUtil.printALogI(TAG, "audio url -->" + audioUrl);
         try {
-            // When encryption is requested, the proxy URL is used if the proxy returns one;
-            // otherwise the original URL is kept.
-            if (isEncrypt) {
+            // With isProxy, the proxy URL is used if the proxy returns one; otherwise the original
+            // URL is kept.
+            if (isProxy) {
                 String newAudioUrl = proxy.getProxyUrl(audioUrl);
                 if (newAudioUrl != null) {
                     audioUrl = newAudioUrl;

@@ -13,10 +13,10 @@ public interface IMediaPlayerBehavior {
      */
     void pause();
     void play(MethodChannel audioMethodChannel) throws Exception;
-    void playFixed(boolean isEncrypt,MethodChannel audioMethodChannel, String urlStr, double begin, double end) throws Exception;
+    void playFixed(boolean isProxy,MethodChannel audioMethodChannel, String urlStr, double begin, double end) throws Exception;
 
     void seekTo(double position);
-    void init(boolean isEncrypt,boolean isFrontUrl, String url) throws IOException;
+    void init(boolean isProxy,boolean isFrontUrl, String url) throws IOException;
     boolean setPlaySpeed(float speed);
     void destroy();
 }
