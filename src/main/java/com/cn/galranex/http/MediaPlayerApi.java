@@ -112,7 +112,7 @@ public class MediaPlayerApi {
             });
             // After sending "stop", the player is released and the field is set to null, so later
             // calls find no player.
-            mediaPlayer.setOnCompletionListener(mediaPlayer1 -> {
+            mediaPlayer.setOnCompletionListener(player -> {
                 audioMethodChannel.invokeMethod("playStatus", "stop");
                 LogUtil.printALogI(TAG, "音频播放完毕");
                 // 释放MediaPlayer对象，避免内存泄漏
@@ -241,16 +241,16 @@ public class MediaPlayerApi {
         onDestroy();
         initMediaPlayer(url);
 
-        int _begin = (int) (begin * 1000);
-        int _end = (int) (end * 1000);
+        int beginMs = (int) (begin * 1000);
+        int endMs = (int) (end * 1000);
         // This check runs after the new player has already been created.
-        if (_begin > _end) {
+        if (beginMs > endMs) {
             throw new Exception("剪切播放音频，开始时间不能大于结束时间");
         }
         // Seeking and starting wait until the new player is prepared; this listener replaces the
         // one initMediaPlayer set.
         mediaPlayer.setOnPreparedListener(mp -> {
-            mp.seekTo(_begin);
+            mp.seekTo(beginMs);
             mp.start();
 
             // Polls every 100 ms, so the cut can run up to about 100 ms past end. The timer cancels
@@ -263,7 +263,7 @@ public class MediaPlayerApi {
                     try {
                         if (mp.isPlaying()) {
                             int pos = mp.getCurrentPosition();
-                            if (pos > _end) {
+                            if (pos > endMs) {
                                 mp.stop();
                                 // Flutter channel calls must run on the platform main thread, and
                                 // this TimerTask runs on the timer's own thread.

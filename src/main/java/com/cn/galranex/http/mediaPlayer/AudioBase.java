@@ -65,13 +65,13 @@ public abstract class AudioBase implements IMethodChannel, IMediaPlayerBehavior 
      * 初始化进度条的进度和剩余时间
      *
      * @param methodChannel
-     * @param mMediaPlayer
+     * @param mediaPlayer
      */
-    protected void setInitProgressNumber(MethodChannel methodChannel, MediaPlayer mMediaPlayer) {
+    protected void setInitProgressNumber(MethodChannel methodChannel, MediaPlayer mediaPlayer) {
         Map<String, String> map = new HashMap<>();
         map.put("updateProgressNumber", "0");
         // At the start the remaining time is the full duration, with progress 0.
-        map.put("remainingTime", TimeUtil.getGapTime(mMediaPlayer.getDuration()));
+        map.put("remainingTime", TimeUtil.getGapTime(mediaPlayer.getDuration()));
 
         methodChannel.invokeMethod("updateProgressNumber", map);
     }
@@ -126,7 +126,7 @@ public abstract class AudioBase implements IMethodChannel, IMediaPlayerBehavior 
      * @param mediaPlayer
      */
     protected void mediaPlayerListener(MethodChannel audioMethodChannel, MediaPlayer mediaPlayer) {
-        mediaPlayer.setOnCompletionListener(mediaPlayer1 -> {
+        mediaPlayer.setOnCompletionListener(player -> {
             audioMethodChannel.invokeMethod("playStatus", "stop");
             LogUtil.printALogI(TAG, "音频播放完毕");
         });
@@ -172,8 +172,8 @@ public abstract class AudioBase implements IMethodChannel, IMediaPlayerBehavior 
         if (player() != null) {
             // progressNumber uses the same 0..1000 scale as updateProgressNumber: 500 on a 120000
             // ms track seeks to 60000 ms.
-            int duration = (int) ((progressNumber / 1000) * getDuration(player()));
-            player().seekTo(duration);
+            int positionMs = (int) ((progressNumber / 1000) * getDuration(player()));
+            player().seekTo(positionMs);
         }
     }
 
@@ -266,13 +266,13 @@ public abstract class AudioBase implements IMethodChannel, IMediaPlayerBehavior 
     }
 
     @Override
-    public boolean setPlaySpeed(float progressNumber) {
+    public boolean setPlaySpeed(float speed) {
         LogUtil.printALogI(TAG, "setPlaySpeed");
         // PlaybackParams exists only from API 23. A false return tells the caller the speed was
         // not applied. The value is a speed factor, such as 1.5f.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PlaybackParams playbackParams = mMediaPlayer.getPlaybackParams();
-            playbackParams.setSpeed(progressNumber);
+            playbackParams.setSpeed(speed);
             mMediaPlayer.setPlaybackParams(playbackParams);
             return true;
         } else {

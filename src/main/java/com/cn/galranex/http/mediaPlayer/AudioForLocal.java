@@ -338,8 +338,8 @@ public class AudioForLocal extends AudioBase {
         if (mediaPlayer != null) {
             // progressNumber uses the 0..1000 scale. Example: 250 on a 200,000 ms track seeks to
             // 50,000 ms.
-            int duration = (int) (mediaPlayer.getDuration() * (progressNumber / 1000d));
-            mediaPlayer.seekTo(duration);
+            int positionMs = (int) (mediaPlayer.getDuration() * (progressNumber / 1000d));
+            mediaPlayer.seekTo(positionMs);
         }
     }
 

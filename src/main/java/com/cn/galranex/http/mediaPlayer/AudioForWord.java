@@ -252,7 +252,7 @@ public class AudioForWord extends AudioBase {
     @Override
     public MediaPlayer.OnErrorListener setOnErrorListener() {
         // Releases the player on any error. Returning false leaves the error unhandled.
-        return (mediaPlayer, i, i1) -> {
+        return (mediaPlayer, what, extra) -> {
             Log.d(TAG, "onError: 播放器出错。。。。");
             destroy();
             return false;
