@@ -159,12 +159,12 @@ public class AudioRecordApi extends Api {
         // Both files are deleted and recreated on each start, so every session overwrites
         // record.pcm and record.wav. Without write permission createFile returns null and the next
         // line throws.
-        final File mTmpFile = createFile("record" + ".pcm", true);
+        final File pcmFile = createFile("record" + ".pcm", true);
         // 录音保存为wav文件
-        final File mTmpFileWav = createFile("record" + ".wav", true);
-        String mTmpFileAbs = mTmpFile.getAbsolutePath();
-        final String mQuestionId = questionId;
-        LogUtil.printALogI(TAG, "mTmpFileAbs onClickStart: " + mTmpFileAbs);
+        final File wavFile = createFile("record" + ".wav", true);
+        String pcmPath = pcmFile.getAbsolutePath();
+        final String sessionQuestionId = questionId;
+        LogUtil.printALogI(TAG, "pcmPath onClickStart: " + pcmPath);
         // Must come before the task is queued, or the loop's isRecording() check fails at once and
         // the task writes an empty file.
         mAudioRecord.startRecording();
@@ -173,7 +173,7 @@ public class AudioRecordApi extends Api {
                     FileOutputStream os = null;
                     try {
                         // 录音保存为pcm文件
-                        os = new FileOutputStream(mTmpFile.getAbsoluteFile());
+                        os = new FileOutputStream(pcmFile.getAbsoluteFile());
                         // Ends once stopAudio or release takes the recorder out of
                         // RECORDSTATE_RECORDING.
                         while (isRecording()) {
@@ -188,12 +188,12 @@ public class AudioRecordApi extends Api {
                         // Closed before conversion so pcmToWave reads the full size for the
                         // header.
                         os.close();
-                        pcmToWave(mTmpFile.getAbsolutePath(), mTmpFileWav.getAbsolutePath());
+                        pcmToWave(pcmFile.getAbsolutePath(), wavFile.getAbsolutePath());
 
 
                         // 获取录音时长
                         MediaPlayer mediaPlayer = new MediaPlayer();
-                        mediaPlayer.setDataSource(mTmpFileWav.getAbsolutePath());
+                        mediaPlayer.setDataSource(wavFile.getAbsolutePath());
                         mediaPlayer.prepare();
                         // Whole seconds, truncated: 2999 ms gives 2.
                         int duration = mediaPlayer.getDuration() / 1000;
@@ -201,8 +201,8 @@ public class AudioRecordApi extends Api {
                         String path = DIR_PATH + "record.zip";
 
                         // 压缩zip
-                        ZipFolder.execute(mTmpFileWav.getAbsolutePath(), path);
-                        Log.d(TAG, "run: getAbsolutePath" + mTmpFileWav.getAbsolutePath());
+                        ZipFolder.execute(wavFile.getAbsolutePath(), path);
+                        Log.d(TAG, "run: getAbsolutePath" + wavFile.getAbsolutePath());
                         // After a release the files are still written, but Flutter is not told.
                         if (isRelease){
                             return;
@@ -211,14 +211,14 @@ public class AudioRecordApi extends Api {
                         // posted there.
                         HandlerUtil.runOnUiThread(() -> {
                             HashMap<String, Object> map = new HashMap<>();
-                            map.put("localUrl", mTmpFileWav.getAbsolutePath());
+                            map.put("localUrl", wavFile.getAbsolutePath());
                             map.put("url", path);
                             map.put("duration", String.valueOf(duration));
                             // 生成结果
                             HashMap<String, Object> data = new HashMap<>();
                             data.put("status", "stop");
                             data.put("arguments", map);
-                            data.put("questionId", mQuestionId);
+                            data.put("questionId", sessionQuestionId);
                             recordMethodChannel.invokeMethod("recordStatus", data);
                         });
 
@@ -231,7 +231,7 @@ public class AudioRecordApi extends Api {
                             HandlerUtil.runOnUiThread(() -> {
                                 HashMap<String, Object> data = new HashMap<>();
                                 data.put("status", "error");
-                                data.put("questionId", mQuestionId);
+                                data.put("questionId", sessionQuestionId);
                                 recordMethodChannel.invokeMethod("recordStatus", data);
                             });
                         }
@@ -256,10 +256,10 @@ public class AudioRecordApi extends Api {
     /**
      * 将pcm格式文件转换成wav格式
      *
-     * @param mTmpFile    pcm路径
-     * @param codeWatFile wav路径
+     * @param pcmFile pcm路径
+     * @param wavFile wav路径
      */
-    private static void pcmToWave(String mTmpFile, String codeWatFile) throws IOException {
+    private static void pcmToWave(String pcmFile, String wavFile) throws IOException {
         long totalAudioLen;
         long totalDataLen;
         long longSampleRate = mSampleRateInHZ;
@@ -269,8 +269,8 @@ public class AudioRecordApi extends Api {
         int bufferSize = mRecorderBufferSize;
         byte[] data = new byte[bufferSize];
         try {
-            FileInputStream in = new FileInputStream(mTmpFile);
-            FileOutputStream out = new FileOutputStream(codeWatFile);
+            FileInputStream in = new FileInputStream(pcmFile);
+            FileOutputStream out = new FileOutputStream(wavFile);
             totalAudioLen = in.getChannel().size();
             // The RIFF size excludes the first 8 header bytes: 96000 bytes of PCM gives 96036.
             totalDataLen = totalAudioLen + 36;
@@ -280,7 +280,7 @@ public class AudioRecordApi extends Api {
             while ((len = in.read(data)) != -1) {
                 out.write(data, 0, len);
             }
-            LogUtil.printALogI(TAG, "pcmToWave: " + codeWatFile);
+            LogUtil.printALogI(TAG, "pcmToWave: " + wavFile);
             in.close();
             out.close();
         } catch (IOException e) {
