@@ -101,16 +101,16 @@ public class PageRouter {
         // Only the text before the first '?' is looked up, e.g. "read?id=3" looks up "read". The
         // prefix branches test the whole url. A null url throws here, outside the try.
         String[] urlArr = url.split("\\?");
-        String url1 = urlArr[0];
+        String baseUrl = urlArr[0];
 
-        Log.i("openPageByUrl", url1);
+        Log.i("openPageByUrl", baseUrl);
         // Any exception while building or starting an intent is swallowed and the call returns
         // false.
         try {
-            if (pageName.containsKey(url1)) {
+            if (pageName.containsKey(baseUrl)) {
                 // Every page gets a new Flutter engine with an opaque background; params are
                 // passed on unchanged.
-                Intent intent = BoostFlutterActivity.withNewEngine().url(Objects.requireNonNull(pageName.get(url1)))
+                Intent intent = BoostFlutterActivity.withNewEngine().url(Objects.requireNonNull(pageName.get(baseUrl)))
                         .params(params).backgroundMode(BoostFlutterActivity.BackgroundMode.opaque).build(context);
                 // Only an Activity context gets the result back in onActivityResult under
                 // requestCode.

@@ -21,8 +21,8 @@ import java.util.Map;
  */
 public class AppUtils extends Api implements IHandle {
     @Override
-    public <K, V> void handle(MethodChannel.Result result, Map<K, V> args2) {
-        String path = (String) args2.get("path");
+    public <K, V> void handle(MethodChannel.Result result, Map<K, V> args) {
+        String path = (String) args.get("path");
         LogUtil.printALogI("AppUtils", "获取flutter传过来的apk 路径为："+path);
         LogUtil.printALogI("AppUtils", "调用原生进行安装apk");
         result.success(installAppSilent(path));

@@ -15,11 +15,11 @@ public class GetQuestionUserCommentList2Api extends Api {
     @Override
     protected String requestUrl() {
         // The path id is a comment id taken from initWithQuestionUserCommentId, not a question id.
-        String question_id = (String) mParams.get("initWithQuestionUserCommentId");
+        String comment_id = (String) mParams.get("initWithQuestionUserCommentId");
         String offset = (String) mParams.get("offset");
         // The client fields in this query are fixed text. Only offset varies, and it must stay
         // last.
-        return PTEReqUrl.HOST + "/api/v3/question_user_comment/list2/" + question_id + "?api_version=1000026&app_platform=iPhone&app_platform_lang=zh-Hans&app_platform_os_version=13.3.1&app_ui_lang=zh&app_uuid=00000000-0000-0000-0000-000000000000&app_version=1.5.6&offset=" + offset;
+        return PTEReqUrl.HOST + "/api/v3/question_user_comment/list2/" + comment_id + "?api_version=1000026&app_platform=iPhone&app_platform_lang=zh-Hans&app_platform_os_version=13.3.1&app_ui_lang=zh&app_uuid=00000000-0000-0000-0000-000000000000&app_version=1.5.6&offset=" + offset;
     }
 
     @Override

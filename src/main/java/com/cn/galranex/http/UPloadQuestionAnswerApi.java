@@ -30,8 +30,8 @@ public class UPloadQuestionAnswerApi extends Api {
     protected <K, V> HashMap<K, V> paramsMap() {
         // startTime is required as a millisecond epoch string. Null throws NullPointerException,
         // and non-numeric text throws NumberFormatException.
-        String prefix = (String) Objects.requireNonNull(mParams.get("startTime"));
-        long startTime = Long.parseLong(prefix);
+        String startTimeText = (String) Objects.requireNonNull(mParams.get("startTime"));
+        long startTime = Long.parseLong(startTimeText);
         long currentTime = System.currentTimeMillis();
         // Elapsed whole seconds, rounded: 12,400 ms gives "12" and 12,500 ms gives "13".
         String timeused = String.valueOf(Math.round((currentTime - startTime) / 1000f));

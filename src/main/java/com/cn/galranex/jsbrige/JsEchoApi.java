@@ -49,13 +49,13 @@ public class JsEchoApi {
         LogUtil.printALogI(TAG,"=======================js同步调用java=====================================");
         if (msg != null) {
             // A msg that is not a JSONObject throws ClassCastException here.
-            JSONObject temp = (JSONObject) msg;
-            LogUtil.printALogI(TAG,temp.toString());
-            String method = temp.has("method") ? temp.getString("method") : "";//用于区分具体的方法调用
-            String title = temp.has("title") ? temp.getString("title") : "";//分享的主标题
-            String text = temp.has("text") ? temp.getString("text") : "";//分享的子标题
-            String url = temp.has("url") ? temp.getString("url") : "";//分享的链接地址
-            String copyInfo = temp.has("copyInfo") ? temp.getString("copyInfo") : "";//需要复制的信息
+            JSONObject json = (JSONObject) msg;
+            LogUtil.printALogI(TAG,json.toString());
+            String method = json.has("method") ? json.getString("method") : "";//用于区分具体的方法调用
+            String title = json.has("title") ? json.getString("title") : "";//分享的主标题
+            String text = json.has("text") ? json.getString("text") : "";//分享的子标题
+            String url = json.has("url") ? json.getString("url") : "";//分享的链接地址
+            String copyInfo = json.has("copyInfo") ? json.getString("copyInfo") : "";//需要复制的信息
             // The actions run only if the page also registers a JavaScript method with the same
             // name. They run inside this callback, so ObjCEcho may return before they happen.
             mWebView.hasJavascriptMethod(method, new OnReturnValue<Boolean>() {
@@ -139,13 +139,13 @@ public class JsEchoApi {
         // checking the page for a matching method. Keep both switches in step when adding a case.
         LogUtil.printALogI(TAG,"=======================js异步调用java=====================================");
         if (msg != null) {
-            JSONObject temp = (JSONObject) msg;
-            LogUtil.printALogI(TAG,temp.toString());
-            String method = temp.has("method") ? temp.getString("method") : "";//用于区分具体的方法调用
-            String title = temp.has("title") ? temp.getString("title") : "";//分享的主标题
-            String text = temp.has("text") ? temp.getString("text") : "";//分享的子标题
-            String url = temp.has("url") ? temp.getString("url") : "";//分享的链接地址
-            String copyInfo = temp.has("copyInfo") ? temp.getString("copyInfo") : "";//需要复制的信息
+            JSONObject json = (JSONObject) msg;
+            LogUtil.printALogI(TAG,json.toString());
+            String method = json.has("method") ? json.getString("method") : "";//用于区分具体的方法调用
+            String title = json.has("title") ? json.getString("title") : "";//分享的主标题
+            String text = json.has("text") ? json.getString("text") : "";//分享的子标题
+            String url = json.has("url") ? json.getString("url") : "";//分享的链接地址
+            String copyInfo = json.has("copyInfo") ? json.getString("copyInfo") : "";//需要复制的信息
             //根据不同的bridgeName，调用相应的方法
             switch (method) {
                 //TODO 调用邀请好友的分享面板

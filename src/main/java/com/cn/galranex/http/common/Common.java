@@ -45,24 +45,24 @@ import okhttp3.Cookie;
 public class Common implements IMethodChannel {
     private static final String TAG = Common.class.getSimpleName() + ">>>";
 
-    private String target = "";
-    private String params1 = "";
+    private String targetPage = "";
+    private String targetParams = "";
     @Override
     public synchronized void onMethodCall(MethodCall call, MethodChannel.Result result) {
         PTEGlobal.result = result;
         LogUtil.printALogI(TAG, "call method-->" + call.method);
         LogUtil.printALogI(TAG, "call params-->" + call.arguments.toString());
-        // PTEGlobal.targetPage changes only for a non-empty value, but the target field takes
+        // PTEGlobal.targetPage changes only for a non-empty value, but the targetPage field takes
         // whatever is passed. A call without the argument keeps the previous call's value.
         if (call.hasArgument("targetPage")) {
-            target = call.argument("targetPage");
-            if (target != null && !TextUtils.isEmpty(target))
-                PTEGlobal.targetPage = target;
+            targetPage = call.argument("targetPage");
+            if (targetPage != null && !TextUtils.isEmpty(targetPage))
+                PTEGlobal.targetPage = targetPage;
         }
         if (call.hasArgument("targetParams")) {
-            params1 = call.argument("targetParams");
-            if (!TextUtils.isEmpty(params1))
-                PTEGlobal.targetParams = params1;
+            targetParams = call.argument("targetParams");
+            if (!TextUtils.isEmpty(targetParams))
+                PTEGlobal.targetParams = targetParams;
         }
         switch (call.method) {
             case "copyWeChatNumber":
@@ -70,7 +70,7 @@ public class Common implements IMethodChannel {
                 break;
             case "jumpToLoginPage":
                 // Uses the fields, so page and params may have been set by an earlier call.
-                jumpToLoginPage(target, params1, result);
+                jumpToLoginPage(targetPage, targetParams, result);
                 break;
 
             case "doWeChatLogin":
@@ -182,7 +182,7 @@ public class Common implements IMethodChannel {
                     String originalId = call.argument("originalId");
                     String path = call.argument("path");
                     // No reply is sent for this call.
-                    jumToMiniProgram(originalId, path);
+                    jumpToMiniProgram(originalId, path);
                     break;
                 case "checkWecahtInstall":
                     // 检查微信是否安装的方法
@@ -202,13 +202,13 @@ public class Common implements IMethodChannel {
                 // The cast assumes the shared OkHttp client was built with this package's
                 // CookieJar; any other jar throws ClassCastException.
                 CookieJar cookieJar = (CookieJar) OkHttpClientManager.getInstance().cookieJar();
-                HashMap<String, List<Cookie>> cookies1 = cookieJar.getCookie();
-                Set<String> keys = cookies1.keySet();
+                HashMap<String, List<Cookie>> savedCookies = cookieJar.getCookie();
+                Set<String> keys = savedCookies.keySet();
                 for (String key : keys
                 ) {
                     List<String> cookies = new ArrayList<>();
                     LogUtil.printALogI(TAG, "okHttp---->cookie key: " + key);
-                    List<Cookie> tempCookies = cookies1.get(key);
+                    List<Cookie> tempCookies = savedCookies.get(key);
                     if (tempCookies != null) {
                         for (Cookie cookie : tempCookies
                         ) {
@@ -280,7 +280,7 @@ public class Common implements IMethodChannel {
     /**
      * 微信跳转小程序
      */
-    void jumToMiniProgram(String originalId, String path) {
+    void jumpToMiniProgram(String originalId, String path) {
         LogUtil.printALogI("MiniProgramLog", "  originalId: " + originalId + "  path: " + path);
         IWXAPI iwxapi = WXAPIFactory.createWXAPI(ActivityManagerUtil.getCurrentActivity(), WeChatLoginManager.APP_ID);
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
