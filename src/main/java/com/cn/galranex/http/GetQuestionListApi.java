@@ -39,8 +39,7 @@ public class GetQuestionListApi extends Api {
         // example, "3" gives color_id=3 and is_like_list=1.
         if (mParams.get("colorId") != null) {
             maps.put("color_id", mParams.get("colorId"));
-            String string = (String) mParams.get("colorId");
-            int color_id = Integer.parseInt(string);
+            int color_id = Integer.parseInt((String) mParams.get("colorId"));
             if (color_id != 0) {
                 if (color_id < 5) {
                     maps.put("is_like_list", "1");

@@ -16,8 +16,7 @@ public class GetVideoRecommendListApi extends Api {
 
         // Both values are concatenated without encoding, and len is always 1. A missing key
         // appears as the literal text null, e.g. lang=null.
-        String url = PTEReqUrl.HOST + "/api/v3/video/recommend/quiz/attempt/list?lang=" + lang + "&len=1&question_attempt_id=" + initWithQuestionAttemptId;
-        return url;
+        return PTEReqUrl.HOST + "/api/v3/video/recommend/quiz/attempt/list?lang=" + lang + "&len=1&question_attempt_id=" + initWithQuestionAttemptId;
     }
 
     @Override

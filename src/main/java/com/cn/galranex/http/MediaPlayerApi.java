@@ -42,7 +42,7 @@ public class MediaPlayerApi {
         // call.
         MediaPlayerApi.audioMethodChannel = audioMethodChannel;
         if (call.method.equals("setupPlayAudio")) {
-            initMediaPlayer((String) call.argument("urlStr"));
+            initMediaPlayer(call.argument("urlStr"));
         } else if (call.method.equals("play")) {
             // Playback starts on its own once the player is prepared; after a pause this resumes it.
             if (isPaused && mediaPlayer != null) {

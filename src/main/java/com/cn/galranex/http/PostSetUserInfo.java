@@ -21,8 +21,7 @@ public class PostSetUserInfo extends Api {
     protected String jsonStr() {
         // The caller supplies the whole body, already serialized, under "jsonStr". It is returned
         // unchanged.
-        String jsonStr = (String) mParams.get("jsonStr");
-        return jsonStr;
+        return (String) mParams.get("jsonStr");
     }
 
     @Override

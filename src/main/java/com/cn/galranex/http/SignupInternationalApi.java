@@ -31,17 +31,17 @@ public class SignupInternationalApi extends Api {
         String invitation_code = (String) mParams.get("invite_code");
 
         HashMap paramsMap = new HashMap<>();
-        paramsMap.put("email", (V) email);
-        paramsMap.put("country_code", (V) country_code);
-        paramsMap.put("mobile_number", (V) mobile_number);
-        paramsMap.put("verification_code", (V) verification_code);
+        paramsMap.put("email", email);
+        paramsMap.put("country_code", country_code);
+        paramsMap.put("mobile_number", mobile_number);
+        paramsMap.put("verification_code", verification_code);
         // The first four fields are always put, as null if absent. Password and invite_code are
         // left out entirely when null, so the request has no such field rather than an empty one.
         if (null != password) {
-            paramsMap.put("password", (V) password);
+            paramsMap.put("password", password);
         }
         if (null != invitation_code) {
-            paramsMap.put("invite_code", (V) invitation_code);
+            paramsMap.put("invite_code", invitation_code);
         }
         return paramsMap;
     }

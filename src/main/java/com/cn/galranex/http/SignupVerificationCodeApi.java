@@ -29,13 +29,13 @@ public class SignupVerificationCodeApi extends Api {
         String verificationCode = (String) mParams.get("verificationCode");
 
         HashMap paramsMap = new HashMap<>();
-        paramsMap.put("country_code", (V) initWithCountryCode);
-        paramsMap.put("mobile_number", (V) mobileNumber);
-        paramsMap.put("verification_code", (V) verificationCode);
+        paramsMap.put("country_code", initWithCountryCode);
+        paramsMap.put("mobile_number", mobileNumber);
+        paramsMap.put("verification_code", verificationCode);
         // is_wechat_signup is sent only when present, converted with String.valueOf, so a Boolean
         // true is sent as "true".
         if (mParams.get("is_wechat_signup") != null) {
-            paramsMap.put("is_wechat_signup", (V) String.valueOf(mParams.get("is_wechat_signup")));
+            paramsMap.put("is_wechat_signup", String.valueOf(mParams.get("is_wechat_signup")));
         }
         return paramsMap;
     }

@@ -41,20 +41,20 @@ public class UPloadQuestionAnswerApi extends Api {
         // is present.
         if (null != mParams.get("userAnswerText")) {
             String userAnswer = (String) mParams.get("userAnswerText");
-            paramsMap.put("timeused", (V) timeused);
-            paramsMap.put("user_answer_text", (V) userAnswer);
+            paramsMap.put("timeused", timeused);
+            paramsMap.put("user_answer_text", userAnswer);
         }
 
         if (null != mParams.get("userAnswerArray") && mParams.get("userAnswerArray") instanceof List) {
             List answerList = (List) mParams.get("userAnswerArray");
-            paramsMap.put("timeused", (V) timeused);
+            paramsMap.put("timeused", timeused);
             // An empty list still sends user_answer_text as "". Otherwise each item is sent as
             // user_answer_text[0], user_answer_text[1] and so on, converted with String.valueOf.
             if (answerList == null || answerList.size() == 0) {
-                paramsMap.put("user_answer_text", (V) "");
+                paramsMap.put("user_answer_text", "");
             } else {
                 for (int i = 0; i < answerList.size(); i++) {
-                    paramsMap.put((V) String.format("user_answer_text[%s]", i), (V) String.valueOf(answerList.get(i)));
+                    paramsMap.put(String.format("user_answer_text[%s]", i), String.valueOf(answerList.get(i)));
                 }
             }
         }

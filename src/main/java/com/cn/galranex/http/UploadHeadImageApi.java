@@ -25,7 +25,7 @@ public class UploadHeadImageApi extends Api implements IHandle {
     protected <K, V> HashMap<K, V> paramsMap() {
         HashMap paramsMap = new HashMap<>();
         // The name field uses the same value as fileKey.
-        paramsMap.put("name", (V) "head_image");
+        paramsMap.put("name", "head_image");
         return paramsMap;
     }
 

@@ -28,7 +28,7 @@ public class UploadQuestionAttemptGradingApi extends Api implements IHandle {
     @Override
     protected void onRequestFailed(Call call, Exception e) {
 
-        LogUtil.printALogI("" + TAG, String.valueOf(e.getLocalizedMessage()));
+        LogUtil.printALogI(TAG, String.valueOf(e.getLocalizedMessage()));
         super.onRequestFailed(call, e);
     }
 

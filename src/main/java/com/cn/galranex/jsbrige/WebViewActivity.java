@@ -83,12 +83,12 @@ public class WebViewActivity extends AppCompatActivity {
 
         url = getIntentValue("url");
         LogUtil.printALogI(TAG,"获取跳转url为==============>" + url);
-        mProgressBar = (ProgressBar) findViewById(R.id.pb_webview);
-        mWebView = (DWebView) findViewById(R.id.dwv_webview);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivShare = (ImageView) findViewById(R.id.iv_share);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        flBack = (FrameLayout) findViewById(R.id.fl_back);
+        mProgressBar = findViewById(R.id.pb_webview);
+        mWebView = findViewById(R.id.dwv_webview);
+        ivBack = findViewById(R.id.iv_back);
+        ivShare = findViewById(R.id.iv_share);
+        tvTitle = findViewById(R.id.tv_title);
+        flBack = findViewById(R.id.fl_back);
 
         if(checkArgNotNull("title")){
             title = getIntentValue("title");
@@ -140,8 +140,7 @@ public class WebViewActivity extends AppCompatActivity {
         //允许接收cookie
         mCookieManager.setAcceptCookie(true);
         mCookieManager.removeAllCookie();
-        OkHttpClientManager mgr = OkHttpClientManager.getInstance();
-        CookieJar cookieJar = (CookieJar) mgr.cookieJar();
+        CookieJar cookieJar = (CookieJar) OkHttpClientManager.getInstance().cookieJar();
         HashMap<String, List<Cookie>> cookie = cookieJar.getCookie();
         for (String key : cookie.keySet()) {
             LogUtil.printALogI(TAG,"okHttp---->cookie key: " + key);

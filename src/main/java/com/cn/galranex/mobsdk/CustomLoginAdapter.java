@@ -79,9 +79,9 @@ public class CustomLoginAdapter extends LoginAdapter {
     }
 
     private void initOwnView() {
-        this.tvPhoneNum = (TextView) this.contentView.findViewById(R.id.tv_phone_num);
+        this.tvPhoneNum = this.contentView.findViewById(R.id.tv_phone_num);
         this.tvPhoneNum.setText(this.tvSecurityPhone.getText());
-        this.tvAgreement = (TextView) this.contentView.findViewById(R.id.tv_agreement);
+        this.tvAgreement = this.contentView.findViewById(R.id.tv_agreement);
         this.tvAgreement.setText(buildSpanString());
         this.tvAgreement.setHighlightColor(this.activity.getResources().getColor(android.R.color.transparent));
         this.tvAgreement.setMovementMethod(LinkMovementMethod.getInstance());
@@ -100,13 +100,13 @@ public class CustomLoginAdapter extends LoginAdapter {
     }
 
     private void initOtherView() {
-        this.flExperience = (FrameLayout) this.contentView.findViewById(R.id.fl_experience);
+        this.flExperience = this.contentView.findViewById(R.id.fl_experience);
         this.flExperience.setOnClickListener(view -> {
             SecVerify.finishOAuthPage();
         });
-        this.llWeChat = (LinearLayout) this.contentView.findViewById(R.id.ll_wechat);
-        this.llPassword = (LinearLayout) this.contentView.findViewById(R.id.ll_password);
-        this.llCode = (LinearLayout) this.contentView.findViewById(R.id.ll_code);
+        this.llWeChat = this.contentView.findViewById(R.id.ll_wechat);
+        this.llPassword = this.contentView.findViewById(R.id.ll_password);
+        this.llCode = this.contentView.findViewById(R.id.ll_code);
         this.llWeChat.setOnClickListener(view -> {
             UmengApi.onEvent("click_wechat_bt_cn", null);
             WeChatLoginManager.doWeChatLogin();
@@ -143,13 +143,13 @@ public class CustomLoginAdapter extends LoginAdapter {
             SecVerify.finishOAuthPage();
             getActivity().finish();
         });
-        this.ivClose = (ImageView) this.contentView.findViewById(R.id.iv_close);
+        this.ivClose = this.contentView.findViewById(R.id.iv_close);
         this.ivClose.setOnClickListener(view -> {
             SecVerify.finishOAuthPage();
         });
-        this.tvTips = (TextView) this.contentView.findViewById(R.id.tv_tips);
+        this.tvTips = this.contentView.findViewById(R.id.tv_tips);
         this.tvTips.setText(this.tips);
-        this.cbPrivacy = (CheckBox) this.contentView.findViewById(R.id.cb_checkbox);
+        this.cbPrivacy = this.contentView.findViewById(R.id.cb_checkbox);
         this.cbPrivacy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -199,8 +199,7 @@ public class CustomLoginAdapter extends LoginAdapter {
     }
 
     private SpannableString buildSpanString() {
-        String agreementText;
-        agreementText = "";
+        String agreementText = "";
         if (OperatorUtils.getCellularOperatorType() == 1) {
             agreementText = "移动统一认证服务条款";
             this.tips = "认证服务由移动统一提供";
@@ -244,12 +243,7 @@ public class CustomLoginAdapter extends LoginAdapter {
 
                 @Override
                 public void onClick(View widget) {
-                    Object[] objArr = new Object[4];
-                    objArr[0] = PTEReqUrl.HOST;
-                    objArr[1] = "1000042";
-                    objArr[2] = "zh";
-                    objArr[3] = "2.4.2";
-                    CustomLoginAdapter.gotoAgreementPage(String.format("%s/app-useterms-conditions?api_version=%s&app_platform=Android&app_platform_lang=zh-Hans&app_platform_os_version=28&app_ui_lang=%s&app_uuid=YOUR_APP_UUID&app_version=%s", objArr), "用户协议");
+                    CustomLoginAdapter.gotoAgreementPage(String.format("%s/app-useterms-conditions?api_version=%s&app_platform=Android&app_platform_lang=zh-Hans&app_platform_os_version=28&app_ui_lang=%s&app_uuid=YOUR_APP_UUID&app_version=%s", PTEReqUrl.HOST, "1000042", "zh", "2.4.2"), "用户协议");
                 }
             }, userTermStartIndex, "服务使用协议".length() + userTermStartIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spanString.setSpan(new ForegroundColorSpan(userTermsTextCol), userTermStartIndex, "服务使用协议".length() + userTermStartIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -265,12 +259,7 @@ public class CustomLoginAdapter extends LoginAdapter {
 
                 @Override
                 public void onClick(View widget) {
-                    Object[] objArr = new Object[4];
-                    objArr[0] = PTEReqUrl.HOST;
-                    objArr[1] = "1000042";
-                    objArr[2] = "zh";
-                    objArr[3] = "2.4.2";
-                    CustomLoginAdapter.gotoAgreementPage(String.format("%s/app-privacy-policy?api_version=%s&app_platform=Android&app_platform_lang=zh-Hans&app_platform_os_version=28&app_ui_lang=%s&app_uuid=YOUR_APP_UUID&app_version=%s", objArr), "隐私政策");
+                    CustomLoginAdapter.gotoAgreementPage(String.format("%s/app-privacy-policy?api_version=%s&app_platform=Android&app_platform_lang=zh-Hans&app_platform_os_version=28&app_ui_lang=%s&app_uuid=YOUR_APP_UUID&app_version=%s", PTEReqUrl.HOST, "1000042", "zh", "2.4.2"), "隐私政策");
                 }
             }, privacyStartIndex, "隐私政策".length() + privacyStartIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spanString.setSpan(new ForegroundColorSpan(privacyTextCol), privacyStartIndex, "隐私政策".length() + privacyStartIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -117,7 +117,7 @@ public class Common implements IMethodChannel {
                 break;
                 case "checkPermission":
                     if (call.hasArgument("permissionName")) {
-                        String permissionName = (String) call.argument("permissionName");
+                        String permissionName = call.argument("permissionName");
                         LogUtil.printALogI(TAG, "check permission: " + permissionName);
                         if (!TextUtils.isEmpty(permissionName)) {
                             boolean hasPermission = false;

@@ -85,9 +85,8 @@ public class Audio extends AudioBase{
                     destroy();
                 }
                 _audioUrl = call.argument("urlStr");
-                String audioUrl = _audioUrl;
                 // Always loads through the cache proxy.
-                init(true, false, audioUrl);
+                init(true, false, _audioUrl);
                 result.success(null);
                 break;
 

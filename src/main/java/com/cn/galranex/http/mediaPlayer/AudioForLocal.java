@@ -120,7 +120,7 @@ public class AudioForLocal extends AudioBase {
                 if (mediaPlayer != null) mediaPlayer.reset();
                 // The autoPlay choice is stored in mAutoPlay, which the prepared listener reads to
                 // decide whether to start.
-                init(false, mAutoPlay, (String) call.argument("urlStr"));
+                init(false, mAutoPlay, call.argument("urlStr"));
                 result.success(null);
                 break;
             case "play":

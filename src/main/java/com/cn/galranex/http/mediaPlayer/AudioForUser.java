@@ -38,7 +38,7 @@ public class AudioForUser extends AudioBase {
         switch (call.method) {
             case "setupPlayAudio":
                 // Autoplay is off, so sound waits for "play".
-                init(false, false, (String) call.argument("urlStr"));
+                init(false, false, call.argument("urlStr"));
                 result.success(null);
                 break;
             case "play":

@@ -39,7 +39,7 @@ public class AudioForUserAudioList extends AudioBase {
         audioMethodChannel = channel;
         switch (call.method) {
             case "setupPlayAudio":
-                init(false, false, (String) call.argument("urlStr"));
+                init(false, false, call.argument("urlStr"));
                 result.success(null);
                 break;
             // Starts nothing, because playback starts from the prepared listener.
